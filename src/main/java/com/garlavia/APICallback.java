@@ -1,0 +1,4 @@
+package com.garlavia;
+
+public abstract class APICallback implements Callback {
+}

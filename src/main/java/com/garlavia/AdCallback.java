@@ -1,0 +1,9 @@
+package com.garlavia;
+
+public interface AdCallback {
+    void onAdClicked();
+
+    void onAdClosed();
+
+    void onRewarded();
+}

@@ -1,0 +1,4 @@
+package com.garlavia;
+
+public abstract class AlertMessageCallback implements Callback {
+}

@@ -1,0 +1,10 @@
+package com.garlavia;
+
+public interface Callback {
+    /**
+     * call when finishing
+     *
+     * @param args parameters
+     */
+    void onFinished(Object... args);
+}

@@ -1,0 +1,12 @@
+package com.garlavia;
+
+public abstract class ConsumePurchaseCallback implements Callback {
+	
+	public abstract void onConsumePurchase(Boolean e);
+
+	@Override
+	public void onFinished(Object... args) {
+		onConsumePurchase((Boolean)args[0]);
+	}
+	
+}

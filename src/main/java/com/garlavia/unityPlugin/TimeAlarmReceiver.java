@@ -1,0 +1,44 @@
+package com.garlavia.unityPlugin;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.garlavia.androidplugin.Plugin;
+
+public class TimeAlarmReceiver extends BroadcastReceiver {
+	public void onReceive(Context context, Intent intent)
+	{
+        if (Plugin.DEBUG_LOG)
+            System.out.println("TimeAlarmReceiver.onReceive-------------");
+
+		
+		Bundle bundle = intent.getExtras();
+		int notifyID = bundle.getInt("notifyID");
+		
+		int iconID = bundle.getInt("iconID");
+		String title = bundle.getString("title");
+		String subject = bundle.getString("subject");
+
+        if (Plugin.DEBUG_LOG)
+            System.out.println("TimeAlarmReceiver notifyID = "+notifyID+" iconID = "+iconID +" title = "+title+" subject = "+subject);
+
+		Intent notificationIntent = new Intent(context, Plugin.class);
+		// 设置PendingIntent
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		Notification notification = new NotificationCompat.Builder(context).setContentTitle(title)
+				.setContentText(subject).setSmallIcon(iconID).setContentIntent(contentIntent)
+				.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).build();
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(0, notification);
+	}
+
+	
+}
