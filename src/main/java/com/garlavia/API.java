@@ -112,10 +112,10 @@ public class API {
     }
 
     public JSONObject request(String action, JSONObject payload) {
-        return apiPostProcess(new Request().post("https://oapi.sdk-backend.example/devsdk/v15/", apiPreProcess(action, payload)));
+        return apiPostProcess(new Request().post(System.getProperty("garlavia.api.url", "https://oapi.sdk-backend.example/devsdk/v15/"), apiPreProcess(action, payload)));
     }
 
     public void request(String action, JSONObject payload, Callback callback) {
-        new Request().post("https://oapi.sdk-backend.example/devsdk/v15/", apiPreProcess(action, payload), new RequestCallback(callback));
+        new Request().post(System.getProperty("garlavia.api.url", "https://oapi.sdk-backend.example/devsdk/v15/"), apiPreProcess(action, payload), new RequestCallback(callback));
     }
 }

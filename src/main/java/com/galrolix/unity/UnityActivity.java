@@ -54,6 +54,13 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        GarlaviaSdk.onResume(this);
+        GarlaviaSdk.onActivityResume(this);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         GarlaviaSdk.onPause(this);

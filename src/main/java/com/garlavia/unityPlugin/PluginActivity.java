@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -25,18 +26,22 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 import com.garlavia.AlertMessage;
-import com.garlavia.Global;
-import com.garlavia.GoogleGameListener;
-import com.garlavia.GoogleGameQueryListener;
-import com.garlavia.IABBillingListener;
-import com.garlavia.IABInventoryListener;
-import com.garlavia.IABQuerySubscriptionListener;
-import com.garlavia.IABSubscribeListener;
+import com.garlavia.GetFriendListCallback;
+import com.garlavia.GetItemsDetailCallback;
+import com.garlavia.GetSubscriptionItemsStatusCallback;
+import com.garlavia.GoogleBillingItem;
+import com.garlavia.GoogleBillingSubscriptionItemStatus;
+import com.garlavia.GoogleUser;
+import com.garlavia.LoginCallback;
+import com.garlavia.PurchaseCallback;
+import com.garlavia.SubscribeCallback;
 import com.garlavia.GarlaviaSdk;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /*
@@ -234,7 +239,7 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		extras.putCharSequence("title", title);
 		extras.putCharSequence("subject", subject);
 		intent.putExtras(extras);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(Instance(), notifyID, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(Instance(), notifyID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarm = (AlarmManager)Instance().getSystemService(Context.ALARM_SERVICE);
 		alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration*1000, pendingIntent);
 		
@@ -262,8 +267,7 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				PrintLog("[Plugin] InitOfferWall");
-				GarlaviaSdk.init(UnityPlayer.currentActivity, appKey, hashKey, Global.VERTICAL);
-				GarlaviaSdk.setOfferwallListener(new ExOfferwallListener(listenerObjName, callbackName_1));
+				GarlaviaSdk.init(UnityPlayer.currentActivity, appKey, hashKey, (Instance().language == LANGUAGE_ZH_TW) ? "zh" : "en", new ExOfferwallListener(listenerObjName, callbackName_1));
 			}
 		});
 	}
@@ -282,7 +286,7 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				PrintLog("[Plugin] SetOfferWallListener");
-					GarlaviaSdk.setOfferwallListener(new ExOfferwallListener(listenerObjName, callbackNameOnCreate));
+					GarlaviaSdk.setGarlaviaSdkListener(UnityPlayer.currentActivity, new ExOfferwallListener(listenerObjName, callbackNameOnCreate));
 			}
 		});
 	}
@@ -365,8 +369,9 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		PrintLog("[Plugin] IABPurchase productId = " + productId);
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				GarlaviaSdk.iabBuyProduct(UnityPlayer.currentActivity, productId, new IABBillingListener() {
-					public void onFinished(boolean isSuccess) {
+				GarlaviaSdk.purchaseWithGoogleBilling(UnityPlayer.currentActivity, productId, "", new PurchaseCallback() {
+					public void onPurchase(Boolean result, String orderId, String purchasedId) {
+						boolean isSuccess = Boolean.TRUE.equals(result);
 						PrintLog("[Plugin] onFinished = " + isSuccess);
 						UnityPlayer.UnitySendMessage(listenerObjName, callbackName, isSuccess ? productId : "");
 					}
@@ -379,8 +384,12 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		PrintLog("[Plugin] QueryIAB inventory = " + inventory);
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				GarlaviaSdk.iabQueryInventory(UnityPlayer.currentActivity, inventory, new IABInventoryListener() {
-					public void onFinished(String unPurchase) {
+				GarlaviaSdk.getItemsDetailWithGoogleBilling(UnityPlayer.currentActivity, new ArrayList<String>(Arrays.asList(inventory)), new GetItemsDetailCallback() {
+					public void onGetItemsDetail(ArrayList<GoogleBillingItem> items) {
+						ArrayList<String> ids = new ArrayList<String>();
+						for (int i = 0; items != null && i < items.size(); i++)
+							ids.add(items.get(i).getProductId());
+						String unPurchase = TextUtils.join("<sp>", ids);
 						PrintLog("[Plugin] onFinished = " + unPurchase);
 						UnityPlayer.UnitySendMessage(listenerObjName, callbackName, unPurchase);
 					}
@@ -393,11 +402,11 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		PrintLog("[Plugin] Subscribe = ProductID = " + productID);
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				GarlaviaSdk.subscribe(UnityPlayer.currentActivity, productID, new IABSubscribeListener() {
+				GarlaviaSdk.subscribeWithGoogleBilling(UnityPlayer.currentActivity, productID, new SubscribeCallback() {
 
-					public void onFinished(String productID) {
+					public void onSubscribe(Boolean result, Integer secondsToExpiration, String orderId, String productID) {
 						PrintLog("[Plugin] Subscribe productID = " + productID);
-						UnityPlayer.UnitySendMessage(listenerObjName, callbackName, productID);
+						UnityPlayer.UnitySendMessage(listenerObjName, callbackName, Boolean.TRUE.equals(result) ? productID : "");
 					}
 				});
 			}
@@ -412,8 +421,13 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				GarlaviaSdk.querySubscriptionStatus(UnityPlayer.currentActivity, itemList, new IABQuerySubscriptionListener() {
-					public void onFinished(String notSubscribed) {
+				GarlaviaSdk.getSubscriptionItemsStatusWithGoogleBilling(UnityPlayer.currentActivity, itemList, new GetSubscriptionItemsStatusCallback() {
+					public void onGetSubscriptionItemsStatus(ArrayList<GoogleBillingSubscriptionItemStatus> statusList) {
+						ArrayList<String> ids = new ArrayList<String>();
+						for (int i = 0; statusList != null && i < statusList.size(); i++)
+							if (statusList.get(i) != null && !statusList.get(i).isActive())
+								ids.add(statusList.get(i).getProductId());
+						String notSubscribed = TextUtils.join("<sp>", statusList == null ? itemList : ids);
 						PrintLog("[Plugin] Subscribe notSubscribed = " + notSubscribed);
 						UnityPlayer.UnitySendMessage(listenerObjName, callbackName, notSubscribed);
 					}
@@ -445,7 +459,11 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		PrintLog("[Plugin] Support = Name = " + name + " Coin = " + coin + " Gem = " + gem);
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				GarlaviaSdk.showCustomerSupport(UnityPlayer.currentActivity, name, coin, gem, null);
+				HashMap<String, String> data = new HashMap<String, String>();
+				data.put("name", name);
+				data.put("coin", coin);
+				data.put("gem", gem);
+				GarlaviaSdk.contactCS(UnityPlayer.currentActivity, data);
 			}
 		});
 	}
@@ -527,8 +545,12 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				PrintLog("[Plugin] LoginGPGS");
-				GarlaviaSdk.loginGoogleGame(UnityPlayer.currentActivity, new GoogleGameListener() {
-					public void onFinished(boolean isSuccess) {
+				GarlaviaSdk.loginGoogleGame(UnityPlayer.currentActivity, new LoginCallback() {
+					private boolean isAlreadyCallback = false;
+					public void onLogin(boolean isSuccess, String account, String name, String imgUrl, String extra) {
+						if (isAlreadyCallback)
+							return;
+						isAlreadyCallback = true;
 						PrintLog("[Plugin] onFinished success = " + isSuccess);
 						String callback = isSuccess ? onLoginSuccess : onLoginFailed;
 						UnityPlayer.UnitySendMessage(gameObjectName, callback, "nothing");
@@ -572,9 +594,12 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 			public void run() {
 				if(GarlaviaSdk.isGoogleGameConnected(UnityPlayer.currentActivity)) {
 					PrintLog("[Plugin] QueryGPGSFriends");
-					GarlaviaSdk.queryGoogleGameFriends(UnityPlayer.currentActivity, new GoogleGameQueryListener() {
+					GarlaviaSdk.getGoogleGameFriendList(UnityPlayer.currentActivity, new GetFriendListCallback() {
 
-						public void onFinished(ArrayList<String> friends) {
+						public void onGetFriendList(ArrayList<GoogleUser> googleFriends) {
+							ArrayList<String> friends = new ArrayList<String>();
+							for (int i = 0; googleFriends != null && i < googleFriends.size(); ++i)
+								friends.add(googleFriends.get(i).getId() + "," + googleFriends.get(i).getName() + "," + googleFriends.get(i).getImageUrl());
 							PrintLog("[Plugin] QueryGPGSFriends called onFinished");
 							StringBuilder buffer = new StringBuilder();
 							for(int i = 0; i < friends.size(); ++i) {

@@ -1,20 +1,21 @@
 package com.garlavia.unityPlugin;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 
-import com.garlavia.androidplugin.Plugin;
+import androidx.core.app.NotificationCompat;
 
 public class TimeAlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent)
 	{
-        if (Plugin.DEBUG_LOG)
+        if (PluginActivity.DEBUG_LOG)
             System.out.println("TimeAlarmReceiver.onReceive-------------");
 
 		
@@ -25,18 +26,20 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
 		String title = bundle.getString("title");
 		String subject = bundle.getString("subject");
 
-        if (Plugin.DEBUG_LOG)
+        if (PluginActivity.DEBUG_LOG)
             System.out.println("TimeAlarmReceiver notifyID = "+notifyID+" iconID = "+iconID +" title = "+title+" subject = "+subject);
 
-		Intent notificationIntent = new Intent(context, Plugin.class);
+		Intent notificationIntent = new Intent(context, PluginActivity.class);
 		// 设置PendingIntent
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		Notification notification = new NotificationCompat.Builder(context).setContentTitle(title)
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+		Notification notification = new NotificationCompat.Builder(context, "time_alarm").setContentTitle(title)
 				.setContentText(subject).setSmallIcon(iconID).setContentIntent(contentIntent)
 				.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).build();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26)
+			notificationManager.createNotificationChannel(new NotificationChannel("time_alarm", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
 		notificationManager.notify(0, notification);
 	}
 

@@ -1,0 +1,6 @@
+package com.garlavia;
+
+import android.app.Activity;
+
+public class GarlaviaSdkBaseActivity extends Activity {
+}

@@ -1,0 +1,50 @@
+package com.garlavia;
+
+import com.garlavia.host.UnityHost;
+import com.garlavia.stub.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** Base of the job tests: the game as the Unity host starts it, with the backend stand-in, and what Unity receives. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    protected UnityHost host = new UnityHost();
+    protected BackendServer backend;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private PrintStream stdout;
+
+    @Before
+    public void startGame() throws Exception {
+        stdout = System.out;
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        backend = host.start();
+    }
+
+    @After
+    public void stopGame() {
+        System.setOut(stdout);
+        backend.stop();
+    }
+
+    /** Runs one line as the host does: a Unity call or a user's action, then lets the app work. */
+    protected void call(String line) throws Exception {
+        host.call(UnityHost.tokens(line));
+        host.settle(2000);
+    }
+
+    /** Initialises the SDK with the stand-in's app and sets the user, as a game does at start. */
+    protected void login(String uid) throws Exception {
+        call("InitOfferWall demo-app demo-secret Obj OnAddCoin x");
+        call("SetUID " + uid);
+    }
+
+    protected String out() throws Exception {
+        return out.toString("UTF-8");
+    }
+}

@@ -1,0 +1,317 @@
+package com.garlavia.host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.startup.InitializationProvider;
+
+import com.garlavia.stub.BackendServer;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: plays Unity for the SDK. Under Robolectric (the Android host) it starts the backend stand-in,
+ * points the SDK at it, creates the manifest's providers as Android does, starts the Unity activity
+ * (UnityActivity, or the class named as the first argument) and calls its static methods, one line of
+ * standard input a call: {@code MethodName arg1 "arg 2" ...}. Host lines that stand for the user:
+ * {@code tap <text or view id>}, {@code type <view id> <text>}, {@code back}, {@code result ok|cancel},
+ * {@code screen}, {@code sleep <seconds>}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private Class<?> unity;
+    private Dialog lastDialog;
+    private int toasts;
+    private int notifications;
+    /** Background work (AsyncTask, so HTTP) not yet finished: the host waits for it as a device would. */
+    private final AtomicInteger background = new AtomicInteger();
+
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("garlavia.host.activity", args[0]);
+        }
+        org.junit.runner.Result result = new JUnitCore().run(Request.method(UnityHost.class, "run"));
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        BackendServer backend = start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                call(tokens(line));
+            } catch (Exception e) {
+                System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
+            }
+            settle(2000);
+        }
+        backend.stop();
+    }
+
+    /** Starts the backend stand-in, the providers and the Unity activity, as a device starts the game. */
+    public BackendServer start() throws Exception {
+        BackendServer backend = BackendServer.start("stubs/backend-data.json");
+        System.setProperty("garlavia.api.url", backend.url());
+        ShadowAlarmManager.setAutoSchedule(true);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            background.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    background.decrementAndGet();
+                }
+            });
+        });
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.garlavia.androidx-startup");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.garlavia.com.squareup.picasso");
+        Robolectric.buildContentProvider(FileProvider.class).create(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.garlavia.fileprovider", PackageManager.GET_META_DATA));
+        unity = Class.forName(System.getProperty("garlavia.host.activity", "com.galrolix.unity.UnityActivity"));
+        launch(new Intent(RuntimeEnvironment.getApplication(), unity));
+        settle(1000);
+        return backend;
+    }
+
+    public void call(List<String> words) throws Exception {
+        String name = words.get(0);
+        List<String> args = words.subList(1, words.size());
+        switch (name) {
+            case "tap": tap(String.join(" ", args)); return;
+            case "type": ((EditText) find(top().getWindow().getDecorView(), args.get(0))).setText(args.get(1)); return;
+            case "back": top().onBackPressed(); return;
+            case "result": result("ok".equals(args.get(0)) ? Activity.RESULT_OK : Activity.RESULT_CANCELED); return;
+            case "screen": printScreen(top().getWindow().getDecorView()); return;
+            case "sleep": settle(Long.parseLong(args.get(0)) * 1000); return;
+            default:
+        }
+        for (Method m : unity.getMethods()) {
+            if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(args.get(i), m.getParameterTypes()[i]);
+                }
+                Object ret = m.invoke(null, values);
+                if (m.getReturnType() != void.class) {
+                    System.out.println("-> " + ret);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no static method " + name + " with " + args.size() + " arguments");
+    }
+
+    /** Lets the app run as on a device for the given device time: looper, HTTP, new screens, alarms. */
+    public void settle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < 750 && background.get() > 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                launch(next);
+            }
+            while (!screens.isEmpty() && top().isFinishing()) {
+                screens.remove(screens.size() - 1).pause().stop().destroy();
+                if (!screens.isEmpty()) {
+                    screens.get(screens.size() - 1).start().resume();
+                }
+            }
+            report();
+        }
+    }
+
+    public Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    private void launch(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("Chooser: " + intent + " " + intent.getExtras());
+            return;
+        }
+        Class<? extends Activity> cls = null;
+        try {
+            if (intent.getComponent() != null) {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            }
+        } catch (ClassNotFoundException e) {
+            cls = null;
+        }
+        if (cls == null) {
+            System.out.println("Intent: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+            return;
+        }
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).pause().stop();
+        }
+        screens.add(Robolectric.buildActivity(cls, intent).setup());
+        Activity activity = top();
+        int titleId = activity.getResources().getIdentifier("OfferWallHeadTitle", "id", activity.getPackageName());
+        View title = activity.findViewById(titleId);
+        System.out.println("Screen: " + cls.getSimpleName() + (title instanceof TextView ? " \"" + ((TextView) title).getText() + "\"" : ""));
+    }
+
+    private void report() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.print("Dialog:");
+            printScreen(dialog.getWindow().getDecorView());
+        }
+        List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        if (shown.size() > toasts) {
+            toasts = shown.size();
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        if (all.size() != notifications) {
+            notifications = all.size();
+            for (Notification n : all) {
+                System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    private void tap(String what) {
+        View root = lastDialog != null && lastDialog.isShowing() ? lastDialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        View view = find(root, what);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to tap: " + what);
+        }
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private void result(int code) {
+        Activity activity = top();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, code, new Intent());
+    }
+
+    private static View find(View view, String what) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0x01ffffff) {
+            if (what.equals(view.getResources().getResourceEntryName(view.getId()))) {
+                return view;
+            }
+        }
+        if (view instanceof TextView && what.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void printScreen(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        System.out.println(" " + String.join(" | ", texts));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static Object convert(String value, Class<?> type) {
+        if (type == int.class) {
+            return Integer.parseInt(value);
+        } else if (type == long.class) {
+            return Long.parseLong(value);
+        } else if (type == double.class) {
+            return Double.parseDouble(value);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(value);
+        } else if (type == String[].class) {
+            return value.isEmpty() ? new String[0] : value.split(",");
+        }
+        return value;
+    }
+
+    public static List<String> tokens(String line) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return words;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services Tasks (com.google.android.gms.tasks.Task): the members the callers use.
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+public abstract class Task<TResult> {
+    public abstract boolean isSuccessful();
+
+    public abstract TResult getResult();
+
+    public abstract Exception getException();
+
+    public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
+
+    public abstract Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener);
+}
