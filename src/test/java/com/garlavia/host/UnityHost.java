@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -130,6 +131,7 @@ public class UnityHost {
             case "result": result("ok".equals(args.get(0)) ? Activity.RESULT_OK : Activity.RESULT_CANCELED); return;
             case "screen": printScreen(top().getWindow().getDecorView()); return;
             case "sleep": settle(Long.parseLong(args.get(0)) * 1000); return;
+            case "open": open(args.get(0)); return;
             default:
         }
         for (Method m : unity.getMethods()) {
@@ -201,6 +203,12 @@ public class UnityHost {
         int titleId = activity.getResources().getIdentifier("OfferWallHeadTitle", "id", activity.getPackageName());
         View title = activity.findViewById(titleId);
         System.out.println("Screen: " + cls.getSimpleName() + (title instanceof TextView ? " \"" + ((TextView) title).getText() + "\"" : ""));
+    }
+
+    /** A VIEW link opened from outside the game (browser, another app): Android picks the activity by the manifest's filters. */
+    private void open(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        launch(intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager())));
     }
 
     private void report() {
