@@ -276,7 +276,7 @@ public class OfferWallRewardedVideoAdOfferActivity extends GarlaviaSdkBaseActivi
         Callback callback = new Callback() {
             @Override
             public void onFinished(Object...args) {
-                Boolean rewarded = (Boolean)args[0];
+                Boolean rewarded = args.length > 0 && (Boolean)args[0];
                 Log.v("showRewardedVideoAd callback finished: " + (rewarded ? "true" : "false"));
                 if(rewarded) {
                     String routeName = "offerwall_rewarded_video_ad_complete";
