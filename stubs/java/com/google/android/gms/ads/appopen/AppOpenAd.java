@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AppOpenAd: loads after a short delay (fails then for an empty unit id, never at once); show runs the full-screen callbacks.
+// Stand-in for Google Mobile Ads' AppOpenAd: loads after a short delay (fails then for an empty unit id, never at once); show runs the full-screen callbacks
+// and records the shown ad unit in a public static list that tests read.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -11,7 +12,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class AppOpenAd {
+
+    public static final List<String> shownAdUnits = new CopyOnWriteArrayList<>();
 
     private static final long LOAD_MILLIS = 1000;
 
@@ -47,6 +53,7 @@ public class AppOpenAd {
                 callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
                 return;
             }
+            shownAdUnits.add(adUnitId);
             callback.onAdShowedFullScreenContent();
             callback.onAdImpression();
             callback.onAdDismissedFullScreenContent();
