@@ -1,12 +1,14 @@
 package com.garlavia;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -51,11 +53,11 @@ public class NotificationTask {
             Intent intent = new Intent(context, NotificationHandlerActivity.class);
             intent.putExtra("data", this.data);
             intent.putExtra("id", this.id);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // provide the pending intent
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "garlavia")
                     .setContentTitle(title)
                     .setContentText(message)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
@@ -85,6 +87,9 @@ public class NotificationTask {
 
             // Build the notification and issues it with notification manager.
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel("garlavia", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             notificationManager.notify(requestCode, builder.build());
 
             completeCount++;

@@ -3,6 +3,7 @@ package com.garlavia;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 public class NotificationTaskReceiver  extends BroadcastReceiver {
 
@@ -21,25 +22,39 @@ public class NotificationTaskReceiver  extends BroadcastReceiver {
 
         Log.v("onAlarm");
 
-        String id = intent.getStringExtra("id");
+        final String id = intent.getStringExtra("id");
 
         NotificationController.init(context);
-        NotificationTask task = NotificationController.findNotificationTaskById(id);
+        final NotificationTask task = NotificationController.findNotificationTaskById(id);
 
         if (task != null) {
             Log.v("GarlaviaSdk", "NotificationTaskAlarmReceiver do task id: " + id);
+            final boolean build = !GarlaviaSdk.isRunning || task.isForceShow();
+            final PendingResult result = goAsync();
+            // the notification's picture is loaded from the network, which the main thread may not do
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    if (build) {
+                        Log.v("GarlaviaSdk", "NotificationTaskAlarmReceiver app not running, build notification");
+                        task.buildNotification(context);
+                    }
+                    return null;
+                }
 
-            if (!GarlaviaSdk.isRunning || task.isForceShow()) {
-                Log.v("GarlaviaSdk", "NotificationTaskAlarmReceiver app not running, build notification");
-                task.buildNotification(context);
-            }
+                @Override
+                protected void onPostExecute(Void unused) {
+                    // remove task that does not have repeat
+                    if (task.getRepeatInterval() == 0) {
+                        NotificationController.removeNotificationTask(id);
+                    }
 
-            // remove task that does not have repeat
-            if (task.getRepeatInterval() == 0) {
-                NotificationController.removeNotificationTask(id);
-            }
-
-            NotificationController.saveNotificationTask();
+                    NotificationController.saveNotificationTask();
+                    if (result != null) {
+                        result.finish();
+                    }
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

@@ -1,14 +1,18 @@
 package com.garlavia.host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +23,7 @@ import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.garlavia.stub.BackendServer;
+import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -40,7 +45,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,6 +107,17 @@ public class UnityHost {
         BackendServer backend = BackendServer.start("stubs/backend-data.json");
         System.setProperty("garlavia.api.url", backend.url());
         ShadowAlarmManager.setAutoSchedule(true);
+        // The device clock starts at the wall time: alarms are set in wall time (RTC), and the shadow alarm manager
+        // fires them by this clock, which com.garlavia.Util reads too (instrumented, robolectric.properties).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // The device has a browser for web links.
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             background.incrementAndGet();
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
@@ -130,6 +148,8 @@ public class UnityHost {
             case "result": result("ok".equals(args.get(0)) ? Activity.RESULT_OK : Activity.RESULT_CANCELED); return;
             case "screen": printScreen(top().getWindow().getDecorView()); return;
             case "sleep": settle(Long.parseLong(args.get(0)) * 1000); return;
+            case "push": push(args.get(0), String.join(" ", args.subList(1, args.size()))); return;
+            case "reboot": reboot(); return;
             default:
         }
         for (Method m : unity.getMethods()) {
@@ -169,6 +189,23 @@ public class UnityHost {
             }
             report();
         }
+    }
+
+    /** An FCM data message reaches the app's messaging service: {@code push <action> <data JSON>}. */
+    public void push(String action, String data) {
+        Map<String, String> message = new HashMap<>();
+        message.put("action", action);
+        message.put("data", data);
+        Robolectric.buildService(com.garlavia.FirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message, null));
+    }
+
+    /** The device restarts: its alarms are gone, then the system sends BOOT_COMPLETED. */
+    public void reboot() {
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 
     public Activity top() {
@@ -225,9 +262,17 @@ public class UnityHost {
         }
     }
 
-    private void tap(String what) {
+    private void tap(String what) throws Exception {
         View root = lastDialog != null && lastDialog.isShowing() ? lastDialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         View view = find(root, what);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = shadowOf(nm).getAllNotifications().size() - 1; view == null && i >= 0; i--) {
+            Notification n = shadowOf(nm).getAllNotifications().get(i);
+            if (what.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                n.contentIntent.send(); // the user taps a notification in the shade
+                return;
+            }
+        }
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap: " + what);
         }
