@@ -50,9 +50,7 @@ public class NotificationTaskReceiver  extends BroadcastReceiver {
                     }
 
                     NotificationController.saveNotificationTask();
-                    if (result != null) {
-                        result.finish();
-                    }
+                    result.finish();
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
