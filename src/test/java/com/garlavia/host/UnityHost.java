@@ -1,6 +1,7 @@
 package com.garlavia.host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -64,6 +65,8 @@ public class UnityHost {
     private int notifications;
     /** Background work (AsyncTask, so HTTP) not yet finished: the host waits for it as a device would. */
     private final AtomicInteger background = new AtomicInteger();
+    /** Device time the host has let pass: wall-clock (RTC) alarms fall due against the real clock plus this. */
+    private long passed;
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -152,6 +155,8 @@ public class UnityHost {
     public void settle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            passed += 100;
+            fireWallClockAlarms();
             for (int i = 0; i < 750 && background.get() > 0; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -168,6 +173,17 @@ public class UnityHost {
                 }
             }
             report();
+        }
+    }
+
+    /** Robolectric schedules every alarm by elapsed time; RTC alarms are fired here when their wall-clock time comes. */
+    private void fireWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ((alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP)
+                    && alarm.getTriggerAtMs() <= System.currentTimeMillis() + passed) {
+                alarms.fireAlarm(alarm);
+            }
         }
     }
 
