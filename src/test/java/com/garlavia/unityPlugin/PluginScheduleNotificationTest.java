@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.garlavia.HostTest;
 import com.garlavia.R;
 
 import org.junit.Test;
@@ -13,11 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PluginScheduleNotificationTest extends HostTest {
-    static {
-        System.setProperty("garlavia.host.activity", PluginActivity.class.getName());
-    }
-
+public class PluginScheduleNotificationTest extends PluginHostTest {
     @Test
     public void scheduledNotificationComesWhenDueAndOpensPluginActivity() throws Exception {
         call("ScheduleNotification " + R.mipmap.app_icon + " Title \"Come back\" 5");
