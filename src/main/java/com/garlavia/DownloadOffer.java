@@ -52,7 +52,7 @@ public class DownloadOffer extends Offer {
 	}
 	
 	public boolean hasBuffTime(){
-		if(buffEndTime >= Util.getCurrentTimeStamp()){
+		if(buffEndTime > Util.getCurrentTimeStamp()){
 			return true;
 		} else{
 			return false;

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (UnityActivity, or the class named as the first argument) and calls its static methods, one line of
  * standard input a call: {@code MethodName arg1 "arg 2" ...}. Host lines that stand for the user:
  * {@code tap <text or view id>}, {@code type <view id> <text>}, {@code back}, {@code result ok|cancel},
- * {@code screen}, {@code sleep <seconds>}.
+ * {@code screen}, {@code sleep <seconds>}, {@code return} (the user comes back from another app).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -130,6 +131,7 @@ public class UnityHost {
             case "result": result("ok".equals(args.get(0)) ? Activity.RESULT_OK : Activity.RESULT_CANCELED); return;
             case "screen": printScreen(top().getWindow().getDecorView()); return;
             case "sleep": settle(Long.parseLong(args.get(0)) * 1000); return;
+            case "return": screens.get(screens.size() - 1).pause().stop().restart().start().resume(); return; // back from another app
             default:
         }
         for (Method m : unity.getMethods()) {
@@ -263,6 +265,26 @@ public class UnityHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+            if (view instanceof AbsListView && ((AbsListView) view).getCount() > ((ViewGroup) view).getChildCount()) {
+                return scrollTo((AbsListView) view, what);
+            }
+        }
+        return null;
+    }
+
+    /** A row below the fold: the user scrolls the list until it shows. */
+    private static View scrollTo(AbsListView list, String what) {
+        for (int position = 0; position < list.getCount(); position++) {
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View found = find(list.getChildAt(i), what);
                 if (found != null) {
                     return found;
                 }

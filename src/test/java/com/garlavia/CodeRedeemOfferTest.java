@@ -1,0 +1,28 @@
+package com.garlavia;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CodeRedeemOfferTest extends HostTest {
+    @Test
+    public void emptyAndWrongCodesShowTheirErrorsARightCodeRedeems() throws Exception {
+        call("SetUsingLanguage en_us");
+        login("u1");
+        call("ShowOfferWall");
+        call("tap \"Redeem a code\"");
+        call("tap OfferWallCodeRedeemOfferRedeemButton");
+        assertTrue(out().contains("Dialog: Notice | Please enter a redeem code. | OK"));
+        call("tap OK");
+        call("type OfferWallCodeRedeemOfferRedeemCodeEditText nope");
+        call("tap OfferWallCodeRedeemOfferRedeemButton");
+        assertTrue(out().contains("Dialog: Error | This code is invalid. | OK"));
+        call("tap OK");
+        call("type OfferWallCodeRedeemOfferRedeemCodeEditText welcome100");
+        call("tap OfferWallCodeRedeemOfferRedeemButton");
+        assertEquals("{\"code\":\"WELCOME100\"}", backend.lastData("offerwall_code_redeem_redeem"));
+        assertTrue(out().contains("UnitySendMessage Obj OnAddCoin 100"));
+        assertEquals(100, backend.coins("u1"));
+    }
+}
