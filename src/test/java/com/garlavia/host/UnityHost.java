@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (UnityActivity, or the class named as the first argument) and calls its static methods, one line of
  * standard input a call: {@code MethodName arg1 "arg 2" ...}. Host lines that stand for the user:
  * {@code tap <text or view id>}, {@code type <view id> <text>}, {@code back}, {@code result ok|cancel},
- * {@code screen}, {@code sleep <seconds>}.
+ * {@code screen}, {@code sleep <seconds>}, {@code return} (the user comes back from another app).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -152,6 +153,7 @@ public class UnityHost {
             case "open": open(args.get(0)); return;
             case "push": push(args.get(0), String.join(" ", args.subList(1, args.size()))); return;
             case "reboot": reboot(); return;
+            case "return": screens.get(screens.size() - 1).pause().stop().restart().start().resume(); return; // back from another app
             default:
         }
         for (Method m : unity.getMethods()) {
@@ -316,6 +318,26 @@ public class UnityHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+            if (view instanceof AbsListView && ((AbsListView) view).getCount() > ((ViewGroup) view).getChildCount()) {
+                return scrollTo((AbsListView) view, what);
+            }
+        }
+        return null;
+    }
+
+    /** A row below the fold: the user scrolls the list until it shows. */
+    private static View scrollTo(AbsListView list, String what) {
+        for (int position = 0; position < list.getCount(); position++) {
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View found = find(list.getChildAt(i), what);
                 if (found != null) {
                     return found;
                 }
