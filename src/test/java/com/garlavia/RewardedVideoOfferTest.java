@@ -18,5 +18,6 @@ public class RewardedVideoOfferTest extends HostTest {
         assertEquals("OfferWallRewardedVideoAdOfferActivity", host.top().getClass().getSimpleName());
         call("tap OfferWallRewardedVideoAdOfferRedeemButton");
         assertTrue(out().contains("UnitySendMessage Obj OnAddCoin 20\n"));
+        assertEquals(20, backend.coins("u1"));
     }
 }
