@@ -728,7 +728,9 @@ public class GarlaviaSdk {
 
     public static void shareMessage(Activity rootActivity, String title, String message, String coverPath, ShareCallback orginalCallback) {
         if (isInit == false || isUidSet == false || isShareInit == false || isConfigLoad == false) {
-            orginalCallback.onFinished(false);
+            if (orginalCallback != null) {
+                orginalCallback.onFinished(false);
+            }
             return;
         }
         ShareController.shareMessage(rootActivity, title, message, coverPath, orginalCallback);
