@@ -34,8 +34,8 @@ public class FirebaseController {
 
             firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
             firebaseAnalytics.setUserProperty("deviceId", GarlaviaSdk.getDeviceId(activity));
-            logEvent("APP_OPEN", null);
             isInit = true;
+            logEvent("APP_OPEN", null);
 
         }
     }
