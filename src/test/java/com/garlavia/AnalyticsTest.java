@@ -53,7 +53,6 @@ public class AnalyticsTest extends HostTest {
         assertEquals("USD", purchase.getString("currency"));
         assertEquals(0.99, purchase.getDouble("price"), 1e-9);
 
-        Thread.sleep(1000); // the ad rules count wall-clock time since start, which the host's looper clock doesn't move
         call("ShowInterstitialAd");
         assertEquals(0.012, last(AppEventsLogger.loggedEvents, "ads_revenue").getDouble("_valueToSum"), 1e-9);
         assertEquals("USD", last(AppEventsLogger.loggedEvents, "AdImpression").getString("fb_currency"));

@@ -38,7 +38,7 @@ public class OfferWallTest extends HostTest {
                         + "|" + text(row, R.id.ItemPrize) + "|" + text(row, R.id.ItemStatus));
         assertEquals(0xff11ba00, ((ColorDrawable) row.findViewById(R.id.ItemStatus).getBackground()).getColor());
         assertEquals("Finish an offer to earn coins.", text(wall.getWindow().getDecorView(), R.id.OfferWallReminder));
-        Thread.sleep(500);
+        Thread.sleep(500); // Picasso loads the image on its own threads
         call("sleep 1");
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.ItemImage)).getDrawable());
 

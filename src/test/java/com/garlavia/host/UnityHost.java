@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -48,6 +47,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,6 +73,9 @@ public class UnityHost {
     private int notifications;
     /** Background work (AsyncTask, so HTTP) not yet finished: the host waits for it as a device would. */
     private final AtomicInteger background = new AtomicInteger();
+    /** Device time the host has let pass, and how much had passed when each alarm was first seen. */
+    private long passed;
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsSeen = new IdentityHashMap<>();
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -109,9 +112,6 @@ public class UnityHost {
         BackendServer backend = BackendServer.start("stubs/backend-data.json");
         System.setProperty("garlavia.api.url", backend.url());
         ShadowAlarmManager.setAutoSchedule(true);
-        // The device clock starts at the wall time: alarms are set in wall time (RTC), and the shadow alarm manager
-        // fires them by this clock, which com.garlavia.Util reads too (instrumented, robolectric.properties).
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The device has a browser for web links.
         ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
@@ -176,6 +176,8 @@ public class UnityHost {
     public void settle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            passed += 100;
+            fireWallClockAlarms();
             for (int i = 0; i < 750 && background.get() > 0; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -210,6 +212,20 @@ public class UnityHost {
             alarms.cancel(alarm.operation);
         }
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
+
+    /**
+     * Robolectric schedules every alarm by elapsed time; the SDK sets RTC alarms by the wall clock, which the host's
+     * device time does not move. An RTC alarm is fired once the device time passed since it was set reaches it.
+     */
+    private void fireWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ((alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP)
+                    && alarm.getTriggerAtMs() <= System.currentTimeMillis() + passed - alarmsSeen.computeIfAbsent(alarm, a -> passed)) {
+                alarms.fireAlarm(alarm);
+            }
+        }
     }
 
     public Activity top() {
