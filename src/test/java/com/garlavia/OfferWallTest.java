@@ -38,9 +38,12 @@ public class OfferWallTest extends HostTest {
                         + "|" + text(row, R.id.ItemPrize) + "|" + text(row, R.id.ItemStatus));
         assertEquals(0xff11ba00, ((ColorDrawable) row.findViewById(R.id.ItemStatus).getBackground()).getColor());
         assertEquals("Finish an offer to earn coins.", text(wall.getWindow().getDecorView(), R.id.OfferWallReminder));
-        Thread.sleep(500); // Picasso loads the image on its own threads
-        call("sleep 1");
-        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.ItemImage)).getDrawable());
+        ImageView image = list.getChildAt(0).findViewById(R.id.ItemImage);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(100); // Picasso loads the image on its own threads
+            host.settle(100);
+        }
+        assertNotNull(image.getDrawable());
 
         int lists = Collections.frequency(backend.actions(), "offerwall_list");
         pullToRefresh(wall);
