@@ -1809,6 +1809,9 @@ public class GarlaviaSdk {
     }
 
     public static void onStart(Activity activity) {
+        if (applicationContext == null) {
+            applicationContext = activity.getApplicationContext(); // Language's texts before init
+        }
     }
 
     public static void onStop(Activity activity) {

@@ -24,5 +24,10 @@ public class CodeRedeemOfferTest extends HostTest {
         assertEquals("{\"code\":\"WELCOME100\"}", backend.lastData("offerwall_code_redeem_redeem"));
         assertTrue(out().contains("UnitySendMessage Obj OnAddCoin 100"));
         assertEquals(100, backend.coins("u1"));
+        call("tap OK");
+        call("type OfferWallCodeRedeemOfferRedeemCodeEditText WELCOME100");
+        call("tap OfferWallCodeRedeemOfferRedeemButton");
+        assertTrue(out().contains("Dialog: Error | This code has already been used. | OK"));
+        assertEquals(100, backend.coins("u1"));
     }
 }

@@ -42,7 +42,7 @@ public abstract class HostTest {
     protected void login(String uid) throws Exception {
         call("InitOfferWall demo-app demo-secret Obj OnAddCoin x");
         call("SetUID " + uid);
-        Thread.sleep(1000); // ads count whole seconds of wall time since launch (AdController.appOpenTime)
+        call("wait 1"); // ads count whole seconds of wall time since launch (AdController.appOpenTime)
     }
 
     protected String out() throws Exception {

@@ -12,11 +12,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garlavia.stub.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +26,10 @@ public class OfferWallTest extends HostTest {
     @Test
     public void setUidCachesOffersAndTheWallListsRefreshesEmptiesAndFails() throws Exception {
         call("SetUsingLanguage en_us");
+        call("ShowOfferWall"); // before init: the connection error, in the SDK's language until init (Chinese)
+        assertTrue(out().contains("Dialog: 錯誤 | 連線發生錯誤，請檢查網路後再試一次。 | 確定"));
+        call("tap 確定");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         login("u1");
         assertTrue(backend.actions().contains("config_user_get") && GarlaviaSdk.isUserConfigFetch);
         assertEquals(7, GarlaviaSdk.offerList.size());

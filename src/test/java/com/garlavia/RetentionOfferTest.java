@@ -1,27 +1,14 @@
 package com.garlavia;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RetentionOfferTest extends HostTest {
     @Test
     public void openTheInstalledAppThenRedeemAddsThePrize() throws Exception {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ComponentName main = new ComponentName("com.example.puzzlegarden", "com.example.puzzlegarden.Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addActivityIfNotPresent(main);
-        shadowOf(pm).addIntentFilterForActivity(main, launcher);
-
+        call("install com.example.puzzlegarden");
         call("SetUsingLanguage en_us");
         login("u1");
         call("ShowOfferWall");

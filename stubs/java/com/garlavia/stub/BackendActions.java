@@ -157,7 +157,7 @@ class BackendActions {
                         return fail("offerwall_code_redeem_redeem_1", null);
                     }
                     if (!u.codes.add(code)) {
-                        return fail("offerwall_code_redeem_redeem_2", null);
+                        return fail("offerwall_code_redeem_redeem_3", null);
                     }
                     u.completed.merge(key(offer("code_redeem", null)), 1, Integer::sum);
                     return grant(u, prize.getAsInt());

@@ -62,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (UnityActivity, or the class named as the first argument) and calls its static methods, one line of
  * standard input a call: {@code MethodName arg1 "arg 2" ...}. Host lines that stand for the user:
  * {@code tap <text or view id>}, {@code type <view id> <text>}, {@code back}, {@code result ok|cancel},
- * {@code screen}, {@code sleep <seconds>}, {@code return} (the user comes back from another app).
+ * {@code screen}, {@code sleep <seconds>} (device time), {@code wait <seconds>} (real time), {@code return} (the user
+ * comes back from another app), {@code install <package>} (the store installed an app).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -150,9 +151,11 @@ public class UnityHost {
             case "result": result("ok".equals(args.get(0)) ? Activity.RESULT_OK : Activity.RESULT_CANCELED); return;
             case "screen": printScreen(top().getWindow().getDecorView()); return;
             case "sleep": settle(Long.parseLong(args.get(0)) * 1000); return;
+            case "wait": Thread.sleep(Long.parseLong(args.get(0)) * 1000); return; // real (wall-clock) time passes
             case "open": open(args.get(0)); return;
             case "push": push(args.get(0), String.join(" ", args.subList(1, args.size()))); return;
             case "reboot": reboot(); return;
+            case "install": install(args.get(0)); return;
             case "return": screens.get(screens.size() - 1).pause().stop().restart().start().resume(); return; // back from another app
             default:
         }
@@ -203,6 +206,15 @@ public class UnityHost {
         message.put("action", action);
         message.put("data", data);
         Robolectric.buildService(com.garlavia.FirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message, null));
+    }
+
+    /** The store installed an app: a package with a launcher activity. */
+    private void install(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     /** The device restarts: its alarms are gone, then the system sends BOOT_COMPLETED. */
