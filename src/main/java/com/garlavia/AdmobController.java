@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -81,13 +82,17 @@ public class AdmobController {
 
         AdmobController.activity = activity;
 
-        AppLovinPrivacySettings.setHasUserConsent(true, activity);
-        VunglePrivacySettings.setGDPRStatus(true, "1.0.0");
-        VunglePrivacySettings.setCCPAStatus(true);
+        // The user's decision as the consent form stored it (IAB TCF purpose 1); none stored yet: whether ads may be requested.
+        String purposeConsents = PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", null);
+        boolean hasUserConsent = purposeConsents != null ? purposeConsents.startsWith("1") : UserMessagingPlatform.getConsentInformation(activity).canRequestAds();
+
+        AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, activity);
+        VunglePrivacySettings.setGDPRStatus(hasUserConsent, "1.0.0");
+        VunglePrivacySettings.setCCPAStatus(hasUserConsent);
 
         MBridgeSDK mMBridgeSDK = MBridgeSDKFactory.getMBridgeSDK();
-        mMBridgeSDK.setConsentStatus(activity, 1);
-        mMBridgeSDK.setDoNotTrackStatus(false);
+        mMBridgeSDK.setConsentStatus(activity, hasUserConsent ? 1 : 0);
+        mMBridgeSDK.setDoNotTrackStatus(!hasUserConsent);
 
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
@@ -195,7 +200,7 @@ public class AdmobController {
                         boolean canLoad = existSuccessAdObject == null;
                         int loading = 0;
                         for (AdObject adObject : adArray) {
-                            if (currentLoadingCount > maxConcurrentLoadCount) return;
+                            if (currentLoadingCount >= maxConcurrentLoadCount) return;
                             //同一个Placement 同时加载的广告数不超过5个
                             if (loading >= 5) break;
                             if (adObject == existSuccessAdObject) {
@@ -273,6 +278,7 @@ public class AdmobController {
     }
 
     private static AppOpenAd appOpenAd = null;
+    private static AdView bannerAdView = null;
     private static long appOpenLoadTime = 0;
     private static boolean isAppOpenShowing = false;
 
@@ -332,7 +338,7 @@ public class AdmobController {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.v(LOG_TAG_NAME, loadAdError.getMessage());
-                        loadAppOpen();
+                        new Handler(Looper.getMainLooper()).postDelayed(AdmobController::loadAppOpen, 10000);
                     }
                 });
     }
@@ -508,7 +514,7 @@ public class AdmobController {
                                     }
                                 }
                             };
-                            mainHandler.postDelayed(myRunnable, 10000);
+                            mainHandler.postDelayed(myRunnable, retryTime * 1000L);
                             retryTime = Math.min(retryTime * 2, 60);
                         }
                     });
@@ -659,7 +665,7 @@ public class AdmobController {
                                     }
                                 }
                             };
-                            mainHandler.postDelayed(myRunnable, 10000);
+                            mainHandler.postDelayed(myRunnable, retryTime * 1000L);
                             retryTime = Math.min(retryTime * 2, 60);
                         }
                     });
@@ -811,7 +817,7 @@ public class AdmobController {
                                     }
                                 }
                             };
-                            mainHandler.postDelayed(myRunnable, 10000);
+                            mainHandler.postDelayed(myRunnable, retryTime * 1000L);
                             retryTime = Math.min(retryTime * 2, 60);
                         }
                     });
@@ -901,6 +907,11 @@ public class AdmobController {
                 ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                if (bannerAdView != null) {
+                    ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+                    bannerAdView.destroy();
+                }
+                bannerAdView = adView;
                 decorView.addView(adView, params);
                 adView.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override

@@ -250,6 +250,9 @@ public class GarlaviaSdk {
 
     private static void periodicCheckNetworkConnectivity(Context context) {
         new Handler().postDelayed(() -> {
+            if (((Activity) context).isDestroyed()) {
+                return; // the root activity is gone: no window to ask on, and nothing keeps it
+            }
             if (!isAskingConnectivity) {
                 promptNetworkConnectivity(context);
             }

@@ -66,10 +66,12 @@ public class NotificationTask {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true);
 
-            // set the small icon if valid
+            // set the small icon if valid, else the app's own
             int small_icon_id = context.getResources().getIdentifier(icon, "mipmap", context.getPackageName());
             if (small_icon_id > 0) {
                  builder.setSmallIcon(small_icon_id);
+            } else {
+                 builder.setSmallIcon(context.getApplicationInfo().icon);
             }
 
             if (pictureURL != null && !pictureURL.equals("")){

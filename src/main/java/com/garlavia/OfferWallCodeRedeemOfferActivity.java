@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
@@ -51,6 +53,7 @@ public class OfferWallCodeRedeemOfferActivity extends GarlaviaSdkBaseActivity {
     private void fetchOffer(){
         if(isFetchingOffer)return;
         isFetchingOffer = true;
+        if(progressDialog != null)progressDialog.dismiss();
         progressDialog = ProgressDialog.show(this, "", Language.show(R.string.dialog_message_loading), true, false);
         final API api = new API();
         JSONObject jsonObject = new JSONObject();
@@ -137,7 +140,7 @@ public class OfferWallCodeRedeemOfferActivity extends GarlaviaSdkBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
-                String textUpper = text.toUpperCase();
+                String textUpper = text.toUpperCase(Locale.ROOT);
                 if(!text.equals(textUpper)){
                     int start = codeEditText.getSelectionStart();
                     codeEditText.setText(textUpper);
@@ -229,6 +232,7 @@ public class OfferWallCodeRedeemOfferActivity extends GarlaviaSdkBaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     progressDialog.dismiss();
+                                    if(self.isFinishing()) return;
                                     new AlertDialog.Builder(self)
                                             .setMessage(Language.show(R.string.alert_message_connection_error))
                                             .setTitle(Language.show(R.string.alert_title_tips))

@@ -61,6 +61,8 @@ public class OfferWallContributionActivity extends GarlaviaSdkBaseActivity {
 		
 		isFetchingContribution = true;
 
+		if(progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = ProgressDialog.show(this, "", Language.show(R.string.dialog_message_loading), true, false);
 		
 		final DialogInterface.OnClickListener errorAlertClickListener = new DialogInterface.OnClickListener() {
@@ -108,7 +110,8 @@ public class OfferWallContributionActivity extends GarlaviaSdkBaseActivity {
 							editor.putInt("nextSignAvailableTime", Util.getCurrentTimeStamp() + dayTimeLeft).commit();
 						}
 						
-						buildContribution();
+						if(!isDestroyed())
+							buildContribution();
 						progressDialog.dismiss();
 					
 					}else{

@@ -56,6 +56,9 @@ public class OfferWallDownloadOfferActivity extends GarlaviaSdkBaseActivity {
         }
 
         isFetchingOffer = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.show(this, "", Language.show(R.string.dialog_message_loading), true, false);
         JSONObject postData = new JSONObject();
 
@@ -85,7 +88,9 @@ public class OfferWallDownloadOfferActivity extends GarlaviaSdkBaseActivity {
                         if(status && (wallInfo.getString("type").compareTo("download") == 0)) {
                             if(wallInfo.getString("status").compareTo("accept") == 0 || wallInfo.getString("status").compareTo("available") == 0) {
                                 offer = new DownloadOffer(wallInfo);
-                                buildOffer();
+                                if(!isDestroyed()) {
+                                    buildOffer();
+                                }
                             } else {
                                 if(!isFinishing()) {
                                     new AlertDialog.Builder(OfferWallDownloadOfferActivity.this)
@@ -373,7 +378,7 @@ public class OfferWallDownloadOfferActivity extends GarlaviaSdkBaseActivity {
                 redeemButton.setVisibility(View.VISIBLE);
             }
 
-            countDownTimer = new CountDownTimer(offer.getTimeLeft() * 1000, 1000) {
+            countDownTimer = new CountDownTimer(offer.getTimeLeft() * 1000L, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     offer.setTimeLeft(offer.getTimeLeft() - 1);

@@ -77,6 +77,7 @@ public class OfferWallFacebookInviteFriendOfferActivity extends GarlaviaSdkBaseA
         if(isFetchingOffer) return;
         isFetchingOffer = true;
 
+        if(progressDialog != null) progressDialog.dismiss();
         progressDialog = ProgressDialog.show(this, "", Language.show(R.string.dialog_message_loading), true, false);
 
         JSONObject post = new JSONObject();

@@ -101,6 +101,7 @@ public class OfferWallLikePageOfferActivity extends GarlaviaSdkBaseActivity{
                 .put("like_page_id", likePageId);
 
             // Start API request
+            if(progressDialog != null) progressDialog.dismiss();
             progressDialog = ProgressDialog.show(OfferWallLikePageOfferActivity.this, "", Language.show(R.string.dialog_message_loading), true, false);
             (new API()).request("offerwall_like_page_get", requestBody, new APICallback() {
                 @Override

@@ -73,6 +73,9 @@ public class OfferWallRateOfferActivity extends GarlaviaSdkBaseActivity {
             return;
         }
         isFetchingOffer = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.show(this, "", Language.show(R.string.dialog_message_processing), true, false);
 
         API api = new API();
@@ -99,6 +102,9 @@ public class OfferWallRateOfferActivity extends GarlaviaSdkBaseActivity {
                                 buildOffer();
                                 break;
                             }
+                        }
+                        if (offer == null) {
+                            refreshErrorHandle();
                         }
                     } else {
                         progressDialog.dismiss();

@@ -99,6 +99,9 @@ public class OfferWallRetentionOfferActivity extends GarlaviaSdkBaseActivity {
 		try {
 			JSONObject params = new JSONObject().put("retention_id", retentionId);
 
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = ProgressDialog.show(this, "", Language.show(R.string.dialog_message_loading), true, false);
 			new API().request("offerwall_retention_get", params, new APICallback() {
 				@Override
@@ -117,7 +120,9 @@ public class OfferWallRetentionOfferActivity extends GarlaviaSdkBaseActivity {
 						if (result && retentionInfo.getString("type").compareTo("retention") == 0) {
 							offer = new RetentionOffer(retentionInfo);
 							retentionCD = offer.getRetentionCD();
-							buildOffer();
+							if (!isDestroyed()) {
+								buildOffer();
+							}
 						} else {
 							if (!isFinishing()) {
 								new AlertDialog.Builder(OfferWallRetentionOfferActivity.this)
@@ -181,7 +186,7 @@ public class OfferWallRetentionOfferActivity extends GarlaviaSdkBaseActivity {
 
 		if (retentionCD > 0) {
 			OfferWallRetentionOfferCDButton.setVisibility(View.VISIBLE);
-			countDownTimer = new CountDownTimer((offer.getNextRetentionTime() - Util.getCurrentTimeStamp()) * 1000, 1000) {
+			countDownTimer = new CountDownTimer((offer.getNextRetentionTime() - Util.getCurrentTimeStamp()) * 1000L, 1000) {
 				@Override
 				public void onTick(long timeleft) {
 					Button btn = findViewById(R.id.OfferWallRetentionOfferCDButton);

@@ -77,6 +77,9 @@ public class OfferWallRewardedVideoAdOfferActivity extends GarlaviaSdkBaseActivi
             return;
         }
         isFetchingOffer = true;
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.show(this, "", Language.show(R.string.dialog_message_loading), true, false);
         String routeName = "offerwall_rewarded_video_ad_get";
         JSONObject postData = new JSONObject();
@@ -218,6 +221,7 @@ public class OfferWallRewardedVideoAdOfferActivity extends GarlaviaSdkBaseActivi
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
+                            if (isFinishing()) return;
                             new AlertDialog.Builder(OfferWallRewardedVideoAdOfferActivity.this).setMessage(Language.show(R.string.alert_message_connection_error)).setTitle(Language.show(R.string.alert_title_tips)).setPositiveButton(Language.show(R.string.btn_confirm), errorAlertClickListener).setCancelable(false).show();
                         }
                     }

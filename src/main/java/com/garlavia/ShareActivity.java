@@ -10,6 +10,7 @@ public class ShareActivity extends GarlaviaSdkBaseActivity {
     super.onCreate(savedInstanceState);
 
     if (!GarlaviaSdk.isInit) {
+      ShareController.onBackPressed(this); // the share ends unanswered: call back and let the next one start
       this.finish();
       return;
     }

@@ -150,7 +150,9 @@ public class Util {
     public static void openApp(Activity activity, String uri) {
         PackageManager manager = activity.getPackageManager();
         Intent i = manager.getLaunchIntentForPackage(uri);
-        activity.startActivity(i);
+        if (i != null) {
+            activity.startActivity(i);
+        }
 
     }
 
@@ -192,6 +194,7 @@ public class Util {
             result = output.toString();
         } catch (IOException e) {
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         return result;
@@ -824,7 +827,7 @@ public class Util {
             String key = allowedQueryKeys[i];
             String queryValue = uri.getQueryParameter(key);
             if (queryValue != null) {
-                sQueries.add(key + "=" + queryValue);
+                sQueries.add(key + "=" + Uri.encode(queryValue));
             }
         }
 

@@ -1,15 +1,19 @@
 package com.garlavia;
 
+import android.preference.PreferenceManager;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.galrolix.unity.UnityActivity;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.appsflyer.adrevenue.AppsFlyerAdRevenue;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
@@ -20,7 +24,11 @@ import static org.junit.Assert.assertTrue;
 public class AdsTest extends HostTest {
     @Test
     public void remoteConfigPlacementsLoadAdsThatShowWithinTheirCaps() throws Exception {
+        // the player declined in the consent form (stored as IAB TCF purpose consents): the ad networks are told so
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("IABTCF_PurposeConsents", "0000000000").commit();
         login("u1");
+        assertFalse(AppLovinPrivacySettings.hasUserConsent);
         call("sleep 2");
         // stubs/remote-config.json: levelEnd is capped at 2 shows, default at 10.
         assertTrue(UnityActivity.HasInterstitialAd());
@@ -56,5 +64,11 @@ public class AdsTest extends HostTest {
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
         call("sleep 1");
         assertEquals("ca-app-pub-0000000000000000/4000000001", AppOpenAd.shownAdUnits.get(shown));
+
+        // an app-open ad that can't load is asked for again after a pause, not at once
+        AdController.appOpenAdUnitId = "";
+        AdmobController.loadAppOpen();
+        call("sleep 7");
+        assertEquals(1, Log.getAllLog().split("AdmobController: Invalid request: no ad unit id.", -1).length - 1);
     }
 }

@@ -1,6 +1,11 @@
 package com.garlavia;
 
+import android.app.ProgressDialog;
+
+import com.garlavia.host.UnityHost;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,5 +34,14 @@ public class CodeRedeemOfferTest extends HostTest {
         call("tap OfferWallCodeRedeemOfferRedeemButton");
         assertTrue(out().contains("Dialog: Error | This code has already been used. | OK"));
         assertEquals(100, backend.coins("u1"));
+        call("tap OK");
+
+        // the game comes back to the front while a redeem is under way: every wait closes
+        call("type OfferWallCodeRedeemOfferRedeemCodeEditText GIFT500");
+        host.call(UnityHost.tokens("tap OfferWallCodeRedeemOfferRedeemButton"));
+        host.call(UnityHost.tokens("return"));
+        host.settle(2000);
+        assertEquals(600, backend.coins("u1"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }

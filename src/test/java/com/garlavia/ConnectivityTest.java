@@ -29,6 +29,11 @@ public class ConnectivityTest extends HostTest {
         call("tap OK");
         call("sleep 3");
         assertEquals(2, count(DIALOG));
+        // the game's activity is gone: the check ends and asks nothing on its dead window
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.top().finish();
+        call("sleep 3");
+        assertEquals(2, count(DIALOG));
     }
 
     private int count(String text) throws Exception {

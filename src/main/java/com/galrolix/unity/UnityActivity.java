@@ -32,6 +32,7 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
     public static double currency = 0;
     public static double winRate = 0;
     public static boolean isRemoteLoggingEnabled = false;
+    public static boolean isDebugEnabled = false;
     private static AlertMessage alertMessageStamp;
 
     @Override
@@ -80,6 +81,7 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
     }
 
     public static void SetDebug(boolean isDebug) {
+        isDebugEnabled = isDebug;
         GarlaviaSdk.setDebugMode(isDebug);
     }
 
@@ -168,7 +170,7 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
         Log.v("Lavamobsdk", "InitOfferWall");
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                GarlaviaSdk.setDebugMode(true);
+                GarlaviaSdk.setDebugMode(isDebugEnabled);
                 Log.v("Lavamobsdk", "real init");
                 GarlaviaSdk.init(UnityPlayer.currentActivity, appKey, hashKey, languageIndex == 0 ? "zh" : "en", new GarlaviaSdkListener() {
                     @Override

@@ -68,6 +68,8 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 	private String gameObjectName;
 	private String callbackOnLoginSuccess;
 	private String callbackOnLoginFailed;
+	private String queryGameObjectName;
+	private String callbackOnQueryEnd;
 	
 	private final static int ALARM_NOTIFICATION_ID = 1000;
 	private final static int LANGUAGE_EN_US = 1;
@@ -699,8 +701,8 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 	
 	public static void QueryGooglePlusFriends(final String gameObjectName, final String onQueryEnd) {
 		PrintLog("[Plugin] QueryGooglePlusFriends");
-		Instance().gameObjectName = gameObjectName;
-		Instance().callbackOnLoginSuccess = onQueryEnd;
+		Instance().queryGameObjectName = gameObjectName;
+		Instance().callbackOnQueryEnd = onQueryEnd;
 		//callbackOnLoginFailed not used in this case
 
 		if(Instance().googleApiClient == null) {
@@ -720,8 +722,8 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 	
 	public static void QueryGooglePlusGuests(String[] ids, final String gameObjectName, final String onQueryEnd) {
 		PrintLog("[Plugin] QueryGooglePlusGuests");
-		Instance().gameObjectName = gameObjectName;
-		Instance().callbackOnLoginSuccess = onQueryEnd;
+		Instance().queryGameObjectName = gameObjectName;
+		Instance().callbackOnQueryEnd = onQueryEnd;
 		//callbackOnLoginFailed not used in this case
 
 		if (Instance().googleApiClient == null) {
@@ -822,7 +824,7 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 			PrintLog("[Plugin] result.getStatus() = " + result.getStatus());
 		}
 		PrintLog("[Plugin] query list = " + list);
-		UnityPlayer.UnitySendMessage(gameObjectName, callbackOnLoginSuccess, list);
+		UnityPlayer.UnitySendMessage(queryGameObjectName, callbackOnQueryEnd, list);
 	}
 
 	/* Receive the resolution from GooglePlayServices */
@@ -839,10 +841,12 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 				PrintLog("[Plugin] onActivityResult googleApiClient = null!! THIS is Impossible");
 				UnityPlayer.UnitySendMessage(gameObjectName, callbackOnLoginFailed, "nothing");
 			}
-		}else{
+		}else if (requestCode == REQUEST_CODE_RESOLVE_ERR) {
 			PrintLog("[Plugin] onActivityResult callbackOnLoginFailed");
 
 			UnityPlayer.UnitySendMessage(gameObjectName, callbackOnLoginFailed, "nothing");
+		}else{
+			super.onActivityResult(requestCode, responseCode, intent);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= 26)
 			notificationManager.createNotificationChannel(new NotificationChannel("time_alarm", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
-		notificationManager.notify(0, notification);
+		notificationManager.notify(notifyID, notification);
 	}
 
 	

@@ -1,9 +1,11 @@
 package com.garlavia.unityPlugin;
 
 import com.android.billingclient.api.BillingClient;
+import com.garlavia.GarlaviaSdk;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PluginOldListenersTest extends PluginHostTest {
@@ -19,6 +21,12 @@ public class PluginOldListenersTest extends PluginHostTest {
         call("QuerySubscriptionStatus Obj OnSubs vip_monthly,vip_yearly");
         call("LoginGPGS Obj OnGOk OnGFail");
         call("QueryGPGSFriends Obj OnFr");
+        // the Play Games leaderboard screen closes: its result is no Google+ sign-in answer
+        GarlaviaSdk.showGoogleGameLeaderboard(host.top());
+        call("sleep 1");
+        int before = out().length();
+        call("result cancel");
+        assertFalse(out().substring(before).contains("UnitySendMessage"));
         String out = out();
         assertTrue(out, out.contains("UnitySendMessage Obj OnQuery coins_100<sp>coins_550\n"));
         assertTrue(out, out.contains("UnitySendMessage Obj OnBuy coins_100\n"));

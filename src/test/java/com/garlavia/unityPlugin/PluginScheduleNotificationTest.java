@@ -16,11 +16,13 @@ public class PluginScheduleNotificationTest extends PluginHostTest {
     @Test
     public void scheduledNotificationComesWhenDueAndOpensPluginActivity() throws Exception {
         call("ScheduleNotification " + R.mipmap.app_icon + " Title \"Come back\" 5");
+        call("ScheduleNotification 7 " + R.mipmap.app_icon + " Title \"Your gift is ready\" 5");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         call("sleep 4");
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("Come back", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        Notification n = shadowOf(nm).getAllNotifications().stream()
+                .filter(each -> "Come back".equals(each.extras.getCharSequence(Notification.EXTRA_TEXT).toString())).findFirst().get();
         assertEquals(PluginActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' banner AdView: a FrameLayout that "loads" after a short delay and reports an impression's value.
+// Stand-in for Google Mobile Ads' banner AdView: a FrameLayout that "loads" after a short delay and reports an impression's value; a destroyed banner loads nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public class AdView extends FrameLayout {
     private String adUnitId;
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
+    private boolean destroyed = false;
 
     public AdView(Context context) {
         super(context);
@@ -38,6 +39,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         String unitId = adUnitId;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (destroyed) return;
             if (unitId == null || unitId.isEmpty()) {
                 if (adListener != null) adListener.onAdFailedToLoad(1);
                 return;
@@ -45,5 +47,9 @@ public class AdView extends FrameLayout {
             if (adListener != null) adListener.onAdLoaded();
             if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(AdValue.forAdUnit(unitId));
         }, LOAD_MILLIS);
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 }
