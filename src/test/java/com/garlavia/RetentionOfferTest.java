@@ -1,6 +1,11 @@
 package com.garlavia;
 
+import android.content.Intent;
+import android.view.View;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,5 +25,12 @@ public class RetentionOfferTest extends HostTest {
         assertEquals("{\"retention_id\":2}", backend.lastData("offerwall_retention_redeem"));
         assertTrue(out().contains("UnitySendMessage Obj OnAddCoin 80"));
         assertEquals(80, backend.coins("u1"));
+
+        // the player leaves the screen before its offer (now counting down) arrives: the left screen starts no countdown
+        ActivityController<OfferWallRetentionOfferActivity> left = Robolectric.buildActivity(OfferWallRetentionOfferActivity.class,
+                new Intent().putExtra("retention_id", 2)).create().start().resume();
+        left.pause().stop().destroy();
+        host.settle(1000);
+        assertEquals(View.INVISIBLE, left.get().findViewById(R.id.OfferWallRetentionOfferScrollLayout).getVisibility());
     }
 }
