@@ -1,10 +1,9 @@
 package com.garlavia;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +28,7 @@ public class ContributionTest extends HostTest {
         assertTrue(out().contains(" Leaderboard | Rank | Name | Contribution | 1 | Alice | 40 | 2 | Bob | 20 | 3 | u1 | 10 | 4 | Carol | 5"));
 
         // the screen is gone before its answer arrives: no countdown starts on it
-        ActivityController<OfferWallContributionActivity> left = Robolectric.buildActivity(OfferWallContributionActivity.class).create().start().resume();
-        left.pause().stop().destroy();
-        host.settle(1000);
-        assertEquals("", ((TextView) left.get().findViewById(R.id.OfferWallContributionMyInfoTimeLeft)).getText().toString());
+        assertEquals("", ((TextView) leftBeforeItsAnswer(OfferWallContributionActivity.class, new Intent())
+                .findViewById(R.id.OfferWallContributionMyInfoTimeLeft)).getText().toString());
     }
 }

@@ -5,9 +5,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
@@ -27,11 +25,8 @@ public class DownloadOfferTest extends HostTest {
         assertEquals("{\"wall_id\":1}", backend.lastData("offerwall_download_accept"));
 
         // the player leaves a screen before its offer arrives: the left screen builds nothing and starts no countdown
-        ActivityController<OfferWallDownloadOfferActivity> left = Robolectric.buildActivity(OfferWallDownloadOfferActivity.class,
-                new Intent().putExtra("wall_id", 1)).create().start().resume();
-        left.pause().stop().destroy();
-        host.settle(1000);
-        assertEquals(View.INVISIBLE, left.get().findViewById(R.id.OfferWallDownloadOfferLayout).getVisibility());
+        assertEquals(View.INVISIBLE, leftBeforeItsAnswer(OfferWallDownloadOfferActivity.class, new Intent().putExtra("wall_id", 1))
+                .findViewById(R.id.OfferWallDownloadOfferLayout).getVisibility());
 
         call("install com.example.puzzlegarden");
         call("return");

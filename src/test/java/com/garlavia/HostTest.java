@@ -1,12 +1,17 @@
 package com.garlavia;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.garlavia.host.UnityHost;
 import com.garlavia.stub.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -43,6 +48,14 @@ public abstract class HostTest {
         call("InitOfferWall demo-app demo-secret Obj OnAddCoin x");
         call("SetUID " + uid);
         call("wait 1"); // ads count whole seconds of wall time since launch (AdController.appOpenTime)
+    }
+
+    /** A screen the player leaves before its first answer arrives; the answer then comes to the destroyed screen. */
+    protected <T extends Activity> T leftBeforeItsAnswer(Class<T> screen, Intent intent) throws Exception {
+        ActivityController<T> left = Robolectric.buildActivity(screen, intent).create().start().resume();
+        left.pause().stop().destroy();
+        host.settle(1000);
+        return left.get();
     }
 
     protected String out() throws Exception {

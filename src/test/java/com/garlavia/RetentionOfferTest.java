@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +25,7 @@ public class RetentionOfferTest extends HostTest {
         assertEquals(80, backend.coins("u1"));
 
         // the player leaves the screen before its offer (now counting down) arrives: the left screen starts no countdown
-        ActivityController<OfferWallRetentionOfferActivity> left = Robolectric.buildActivity(OfferWallRetentionOfferActivity.class,
-                new Intent().putExtra("retention_id", 2)).create().start().resume();
-        left.pause().stop().destroy();
-        host.settle(1000);
-        assertEquals(View.INVISIBLE, left.get().findViewById(R.id.OfferWallRetentionOfferScrollLayout).getVisibility());
+        assertEquals(View.INVISIBLE, leftBeforeItsAnswer(OfferWallRetentionOfferActivity.class, new Intent().putExtra("retention_id", 2))
+                .findViewById(R.id.OfferWallRetentionOfferScrollLayout).getVisibility());
     }
 }
