@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Base of the job tests: the game as the Unity host starts it, with the backend stand-in, and what Unity receives. */
+/** Base of the tests that drive the SDK through Unity: the game as the Unity host starts it, with the backend stand-in, and what Unity receives. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
     protected UnityHost host = new UnityHost();

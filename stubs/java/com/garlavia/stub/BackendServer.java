@@ -1,4 +1,4 @@
-// Stand-in for the Garlavia backend: a loopback HTTPS server speaking the SDK's wire protocol (ref/protocol.md).
+// Stand-in for the Garlavia backend: a loopback HTTPS server speaking the SDK's wire protocol.
 package com.garlavia.stub;
 
 import com.google.gson.JsonArray;
@@ -136,7 +136,7 @@ public class BackendServer {
         lastData.put(action, dataStr);
         String appKey = form.get("appKey");
         String secret = secrets.get(appKey);
-        // Before GarlaviaSdk.init the client sends appKey=null and signs with the text "null" (protocol.md §1.2).
+        // Before GarlaviaSdk.init the client sends appKey=null and signs with the text "null".
         if ("null".equals(appKey) && action.startsWith("notification_")) {
             form.put("appKey", "");
             secret = "null";
