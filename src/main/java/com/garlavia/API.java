@@ -11,7 +11,6 @@ import org.json.JSONObject;
 public class API {
 
     private static String md5(String input) {
-        String md5;
         byte[] digest;
         try {
             MessageDigest mdInst = MessageDigest.getInstance("MD5");
@@ -27,19 +26,18 @@ public class API {
             }
             sb.append(Integer.toHexString(unsigned));
         }
-        md5 = sb.toString();
-        return md5;
+        return sb.toString();
     }
 
     // Signature: values ordered by key, joined with '|', followed by the SDK secret, then MD5.
     private static String hash(Map<String, String> vars) {
         TreeSet<String> keys = new TreeSet<>(vars.keySet());
-        Boolean isFirstKey = Boolean.valueOf(true);
+        boolean isFirstKey = true;
         String result = "";
         for (String key : keys) {
             String val = vars.get(key);
-            if (isFirstKey.booleanValue()) {
-                isFirstKey = Boolean.valueOf(false);
+            if (isFirstKey) {
+                isFirstKey = false;
             } else {
                 result = result + "|";
             }

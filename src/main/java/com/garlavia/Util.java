@@ -158,8 +158,7 @@ public class Util {
 
     public static double truncateTo(double unroundedNumber, int decimalPlaces) {
         int truncatedNumberInt = (int)(unroundedNumber * Math.pow(10, decimalPlaces));
-        double truncatedNumber = (double)(truncatedNumberInt / Math.pow(10, decimalPlaces));
-        return truncatedNumber;
+        return truncatedNumberInt / Math.pow(10, decimalPlaces);
     }
 
     public static String coinAbbreviation (int coin) {
@@ -281,9 +280,9 @@ public class Util {
 
     public static String getMacAddress(Activity activity) {
         PackageManager pm = activity.getPackageManager();
-        String p = "android.permission.ACCESS_WIFI_STATE";
+        String permission = "android.permission.ACCESS_WIFI_STATE";
         String wifiMAC = "";
-        if (pm.checkPermission(p, activity.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+        if (pm.checkPermission(permission, activity.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             WifiManager wifiMan = (WifiManager)activity.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             wifiMAC = wifiMan.getConnectionInfo().getMacAddress();
@@ -377,8 +376,7 @@ public class Util {
     public static boolean canInstallNonMarketApps(Activity activity) {
         boolean enabled = false;
 
-        if (Build.VERSION.SDK_INT >= 17) {
-            // Build.VERSION_CODES.JELLY_BEAN_MR1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 if (Settings.Global.getInt(activity.getContentResolver(),
                         Settings.Global.INSTALL_NON_MARKET_APPS) == 1) {
@@ -582,8 +580,8 @@ public class Util {
         String conn = "";
         try {
             PackageManager pm = activity.getPackageManager();
-            String p = "android.permission.ACCESS_NETWORK_STATE";
-            if (pm.checkPermission(p, activity.getPackageName())
+            String permission = "android.permission.ACCESS_NETWORK_STATE";
+            if (pm.checkPermission(permission, activity.getPackageName())
                     == PackageManager.PERMISSION_GRANTED) {
                 ConnectivityManager connectivityManager = (ConnectivityManager)
                         activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -663,7 +661,7 @@ public class Util {
         boolean enabled = false;
 
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (Settings.Global.getInt(activity.getContentResolver(),
                         Settings.Global.ADB_ENABLED) == 1) {
                     enabled = true;
