@@ -262,7 +262,7 @@ public class GarlaviaSdk {
 
     public static void promptNetworkConnectivity(Context context) {
 
-        if (forceNetworkConnectivity && Util.getConnectivityStatus(context) == 0) {
+        if (forceNetworkConnectivity && Util.getConnectivityStatus(context) == Util.NETWORK_STATUS_NOT_CONNECTED) {
             isAskingConnectivity = true;
             new AlertDialog.Builder(context).setMessage(Language.show(R.string.alert_message_connection_error))
                     .setTitle(Language.show(R.string.alert_title_error))
@@ -330,26 +330,26 @@ public class GarlaviaSdk {
 
                 for (Map.Entry<String, FirebaseRemoteConfigValue> entry : map.entrySet()) {
                     String key = entry.getKey();
-                    Matcher m1 = placementFrequencyCapCountPattern.matcher(key);
-                    if (m1.find()) {
-                        Log.v("applyFirebaseRemoteConfig placementFrequencyCapCount: " + m1.group(1) + " " + (int)entry.getValue().asLong());
-                        AdController.placementFrequencyCapCount.put(m1.group(1), (int)entry.getValue().asLong());
+                    Matcher frequencyCapCountMatcher = placementFrequencyCapCountPattern.matcher(key);
+                    if (frequencyCapCountMatcher.find()) {
+                        Log.v("applyFirebaseRemoteConfig placementFrequencyCapCount: " + frequencyCapCountMatcher.group(1) + " " + (int)entry.getValue().asLong());
+                        AdController.placementFrequencyCapCount.put(frequencyCapCountMatcher.group(1), (int)entry.getValue().asLong());
                     }
-                    Matcher m2 = placementFrequencyCapIntervalPattern.matcher(key);
-                    if (m2.find()) {
-                        Log.v("applyFirebaseRemoteConfig placementFrequencyCapInterval: " + m2.group(1) + " " + (int)entry.getValue().asLong());
-                        AdController.placementFrequencyCapInterval.put(m2.group(1), (int)entry.getValue().asLong());
+                    Matcher frequencyCapIntervalMatcher = placementFrequencyCapIntervalPattern.matcher(key);
+                    if (frequencyCapIntervalMatcher.find()) {
+                        Log.v("applyFirebaseRemoteConfig placementFrequencyCapInterval: " + frequencyCapIntervalMatcher.group(1) + " " + (int)entry.getValue().asLong());
+                        AdController.placementFrequencyCapInterval.put(frequencyCapIntervalMatcher.group(1), (int)entry.getValue().asLong());
                     }
-                    Matcher m3 = placementAppLaunchTimeSpentPattern.matcher(key);
-                    if (m3.find()) {
-                        Log.v("applyFirebaseRemoteConfig placementAppLaunchTimeSpent: " + m3.group(1) + " " + (int) entry.getValue().asLong());
-                        AdController.placementAppLaunchTimeSpent.put(m3.group(1), (int) entry.getValue().asLong());
+                    Matcher appLaunchTimeSpentMatcher = placementAppLaunchTimeSpentPattern.matcher(key);
+                    if (appLaunchTimeSpentMatcher.find()) {
+                        Log.v("applyFirebaseRemoteConfig placementAppLaunchTimeSpent: " + appLaunchTimeSpentMatcher.group(1) + " " + (int) entry.getValue().asLong());
+                        AdController.placementAppLaunchTimeSpent.put(appLaunchTimeSpentMatcher.group(1), (int) entry.getValue().asLong());
                     }
-                    Matcher m4 = adPlacementConfigPattern.matcher(key);
-                    if (m4.find()) {
-                        String placement = m4.group(1);
-                        String adType = m4.group(2);
-                        String ecpmString = m4.group(3);
+                    Matcher adPlacementConfigMatcher = adPlacementConfigPattern.matcher(key);
+                    if (adPlacementConfigMatcher.find()) {
+                        String placement = adPlacementConfigMatcher.group(1);
+                        String adType = adPlacementConfigMatcher.group(2);
+                        String ecpmString = adPlacementConfigMatcher.group(3);
                         try {
                             double ecpm = Double.parseDouble(ecpmString) / 10000;
                             switch (adType) {
@@ -1519,9 +1519,9 @@ public class GarlaviaSdk {
                                 json.put("buff", "true");
                                 new API().request("offerwall_download_accept", json, new APICallback() {
                                     @Override
-                                    public void onFinished(Object... args1) {
+                                    public void onFinished(Object... resultArgs) {
                                         progress.dismiss();
-                                        JSONObject resultJson = (JSONObject) args1[0];
+                                        JSONObject resultJson = (JSONObject) resultArgs[0];
                                         try {
                                             boolean result = resultJson.getBoolean("result");
                                             String resultCode = resultJson.getString("resultCode");

@@ -13,8 +13,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         Log.v("NetworkChangeReceiver");
 
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            // 0 means no network connection
-            if (status == 0) {
+            if (status == Util.TYPE_NOT_CONNECTED) {
                 GarlaviaSdk.promptNetworkConnectivity(context);
             }
         }
