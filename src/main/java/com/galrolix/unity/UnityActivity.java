@@ -174,8 +174,8 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
                 Log.v("Lavamobsdk", "real init");
                 GarlaviaSdk.init(UnityPlayer.currentActivity, appKey, hashKey, languageIndex == 0 ? "zh" : "en", new GarlaviaSdkListener() {
                     @Override
-                    public void onAddCoin(int i) {
-                        UnityPlayer.UnitySendMessage(listenerObjName, callbackName, Integer.toString(i));
+                    public void onAddCoin(int amount) {
+                        UnityPlayer.UnitySendMessage(listenerObjName, callbackName, Integer.toString(amount));
                     }
 
                     @Override
@@ -208,8 +208,8 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
             public void run() {
                 GarlaviaSdk.setGarlaviaSdkListener(UnityPlayer.currentActivity, new GarlaviaSdkListener() {
                     @Override
-                    public void onAddCoin(int i) {
-                        UnityPlayer.UnitySendMessage(listenerObjName, callbackName, Integer.toString(i));
+                    public void onAddCoin(int amount) {
+                        UnityPlayer.UnitySendMessage(listenerObjName, callbackName, Integer.toString(amount));
                     }
 
                     @Override
@@ -422,8 +422,8 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
             public void run() {
                 GarlaviaSdk.purchaseWithGoogleBilling(UnityPlayer.currentActivity, productId, "", new PurchaseCallback() {
                     @Override
-                    public void onPurchase(Boolean aBoolean, String s, String s1) {
-                        UnityPlayer.UnitySendMessage(listenerObjName, callbackName, aBoolean + "<sp>" + s + "<sp>" + s1);
+                    public void onPurchase(Boolean result, String orderId, String purchasedId) {
+                        UnityPlayer.UnitySendMessage(listenerObjName, callbackName, result + "<sp>" + orderId + "<sp>" + purchasedId);
                     }
                 });
             }
@@ -474,16 +474,16 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
             public void run() {
                 GarlaviaSdk.subscribeWithGoogleBilling(UnityPlayer.currentActivity, productID, new SubscribeCallback() {
                     @Override
-                    public void onSubscribe(Boolean aBoolean, Integer secondsToExpiration, String s, String s1) {
-                        String info = aBoolean + "<sp>" +
+                    public void onSubscribe(Boolean result, Integer secondsToExpiration, String orderId, String productId) {
+                        String info = result + "<sp>" +
                                 secondsToExpiration + "<sp>" +
-                                s + "<sp>" +
-                                s1;
+                                orderId + "<sp>" +
+                                productId;
                         Log.v("unityLauncher", "[Plugin] " +
-                                "Subscribe Result = " + aBoolean + " " +
+                                "Subscribe Result = " + result + " " +
                                 "SecondsToExpiration = " + secondsToExpiration + " " +
-                                "OrderID = " + s + " " +
-                                "ProductID = " + s1);
+                                "OrderID = " + orderId + " " +
+                                "ProductID = " + productId);
                         UnityPlayer.UnitySendMessage(listenerObjName, callbackName, info);
                     }
                 });
@@ -588,7 +588,7 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
                             return;
                         }
                         if (success && account != null) {
-                            UnityPlayer.UnitySendMessage(gameObjectName, onLoginSuccess, String.valueOf(account) + "," + name + "," + (imgUrl == null ? "" : imgUrl));
+                            UnityPlayer.UnitySendMessage(gameObjectName, onLoginSuccess, account + "," + name + "," + (imgUrl == null ? "" : imgUrl));
                         } else {
                             UnityPlayer.UnitySendMessage(gameObjectName, onLoginFailed, "");
                         }
@@ -635,10 +635,10 @@ public class UnityActivity extends UnityPlayerActivity implements IUnityPlayerLi
                     public void onGetFriendList(ArrayList<GoogleUser> googleFriendList) {
                         String friendStr = "";
                         for (int i = 0; i < googleFriendList.size(); i++) {
-                            GoogleUser tempObject = googleFriendList.get(i);
-                            String singleFriendStr = tempObject.getId() + "<sp>"
-                                                            + tempObject.getName() + "<sp>"
-                                                            + tempObject.getImageUrl();
+                            GoogleUser friend = googleFriendList.get(i);
+                            String singleFriendStr = friend.getId() + "<sp>"
+                                                            + friend.getName() + "<sp>"
+                                                            + friend.getImageUrl();
                             friendStr += singleFriendStr;
                             if (i < googleFriendList.size() - 1) {
                                 friendStr += "<frsp>";

@@ -95,7 +95,7 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 		GarlaviaSdk.onResume(this);
 		GarlaviaSdk.onActivityResume(this);
 		
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
 			        View.SYSTEM_UI_FLAG_FULLSCREEN |
 			        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -571,8 +571,7 @@ public class PluginActivity extends UnityPlayerActivity implements GoogleApiClie
 	}
 	
 	public static boolean IsLoginGPGS(){
-		boolean connect = GarlaviaSdk.isGoogleGameConnected(UnityPlayer.currentActivity);
-		return connect;
+		return GarlaviaSdk.isGoogleGameConnected(UnityPlayer.currentActivity);
 	}
 	
 	public static void GPGSReportProgress(final String achivementID){

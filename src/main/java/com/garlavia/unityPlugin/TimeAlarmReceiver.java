@@ -38,7 +38,7 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
 				.setContentText(subject).setSmallIcon(iconID).setContentIntent(contentIntent)
 				.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).build();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			notificationManager.createNotificationChannel(new NotificationChannel("time_alarm", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
 		notificationManager.notify(notifyID, notification);
 	}
