@@ -63,12 +63,12 @@ public class OfferWallActivity extends GarlaviaSdkBaseActivity {
         // condition to decide swipeview onRefresh is triggered
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if (i == 0) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem == 0) {
                     swipeView.setEnabled(true);
                 }
                 else {

@@ -69,14 +69,14 @@ public class OfferWallCodeRedeemOfferActivity extends GarlaviaSdkBaseActivity {
             public void onFinished(Object... args) {
                 progressDialog.dismiss();
                 isFetchingOffer = false;
-                JSONObject success = (JSONObject)args[0];
+                JSONObject response = (JSONObject)args[0];
                 try {
-                    boolean result = success.getBoolean("result");
-                    success.getString("resultCode");
-                    JSONObject data = success.getJSONObject("data");
-                    JSONObject allOffers = data.getJSONObject("code_redeem_info");
-                    if(result && allOffers.getString("type").compareTo("code_redeem") == 0) {
-                        offer = new CodeRedeemOffer(allOffers);
+                    boolean result = response.getBoolean("result");
+                    response.getString("resultCode");
+                    JSONObject data = response.getJSONObject("data");
+                    JSONObject offerJSON = data.getJSONObject("code_redeem_info");
+                    if(result && offerJSON.getString("type").compareTo("code_redeem") == 0) {
+                        offer = new CodeRedeemOffer(offerJSON);
                         buildOffer();
                     }else{
                         if(!self.isFinishing()) {
@@ -176,11 +176,11 @@ public class OfferWallCodeRedeemOfferActivity extends GarlaviaSdkBaseActivity {
                         api.request("offerwall_code_redeem_redeem", jsonObject, new APICallback() {
                             @Override
                             public void onFinished(Object... args) {
-                                JSONObject success = (JSONObject) args[0];
+                                JSONObject response = (JSONObject) args[0];
                                 try {
-                                    boolean result = success.getBoolean("result");
-                                    String resultCode = success.getString("resultCode");
-                                    JSONObject data = success.getJSONObject("data");
+                                    boolean result = response.getBoolean("result");
+                                    String resultCode = response.getString("resultCode");
+                                    JSONObject data = response.getJSONObject("data");
                                     if (result) {
                                         final int prize = data.getInt("prize");
                                         progressDialog.dismiss();

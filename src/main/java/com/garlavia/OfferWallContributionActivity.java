@@ -325,12 +325,12 @@ public class OfferWallContributionActivity extends GarlaviaSdkBaseActivity {
 		String timeFormat = "";
 		
 		if(left >= 3600){
-			timeFormat += String.valueOf((int)(Math.floor((int)(left / 3600)))) + Language.show(R.string.unit_hour);
+			timeFormat += String.valueOf((int)(Math.floor(left / 3600))) + Language.show(R.string.unit_hour);
 			left = left % 3600;
 		}
 		
 		if(left >= 60){
-			timeFormat += String.valueOf((int)(Math.floor((int)(left / 60)))) + Language.show(R.string.unit_mintue);
+			timeFormat += String.valueOf((int)(Math.floor(left / 60))) + Language.show(R.string.unit_mintue);
 			left = left % 60;
 		}
 		

@@ -95,12 +95,12 @@ public class OfferWallRewardedVideoAdOfferActivity extends GarlaviaSdkBaseActivi
                 progressDialog.dismiss();
                 swipeLayout.setRefreshing(false);
                 isFetchingOffer = false;
-                JSONObject result = (JSONObject)args[0];
+                JSONObject response = (JSONObject)args[0];
 
                 try {
-                    boolean apiResult = result.getBoolean("result");
-                    result.getString("resultCode");
-                    JSONObject data = result.getJSONObject("data");
+                    boolean apiResult = response.getBoolean("result");
+                    response.getString("resultCode");
+                    JSONObject data = response.getJSONObject("data");
                     JSONObject offerJSON = data.getJSONObject("rewarded_video_ad_info");
 
                     if(apiResult && offerJSON.getString("type").compareTo("rewarded_video_ad") == 0) {
@@ -178,12 +178,12 @@ public class OfferWallRewardedVideoAdOfferActivity extends GarlaviaSdkBaseActivi
                 API api = new API();
                 api.request(routeName, postData, new APICallback(){
                     public void onFinished(Object...args) {
-                        JSONObject result = (JSONObject)args[0];
+                        JSONObject response = (JSONObject)args[0];
 
                         try {
-                            boolean apiResult = result.getBoolean("result");
-                            result.getString("resultCode");
-                            JSONObject data = result.getJSONObject("data");
+                            boolean apiResult = response.getBoolean("result");
+                            response.getString("resultCode");
+                            JSONObject data = response.getJSONObject("data");
 
                             if(apiResult) {
                                 int prize = data.getInt("prize");
