@@ -2,7 +2,7 @@ package com.garlavia;
 
 public abstract class ConsumePurchaseCallback implements Callback {
 	
-	public abstract void onConsumePurchase(Boolean e);
+	public abstract void onConsumePurchase(Boolean result);
 
 	@Override
 	public void onFinished(Object... args) {

@@ -96,8 +96,8 @@ public class GoogleBillingController {
                                     AcknowledgePurchaseParams.newBuilder()
                                             .setPurchaseToken(purchase.getPurchaseToken())
                                             .build();
-                            billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult1 -> {
-                                Log.v("purchasesUpdatedListener", "Subscription acknowledge " + billingResult1);
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeResult -> {
+                                Log.v("purchasesUpdatedListener", "Subscription acknowledge " + acknowledgeResult);
                             });
                         }
 
@@ -325,8 +325,8 @@ public class GoogleBillingController {
 
     public static void queryProductDetail(String productType, ArrayList<String> productIds, QueryProductDetailCallback callback) {
         android.util.Log.v("GoogleBillingController", "queryProductDetail: start ");
-        SkuDetailsParams.Builder b = SkuDetailsParams.newBuilder();
-        b.setType(productType).setSkusList(productIds);
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setType(productType).setSkusList(productIds);
 
         SkuDetailsResponseListener listener = (billingResult, list) -> {
             android.util.Log.v("GoogleBillingController", "queryProductDetail: done");
@@ -350,7 +350,7 @@ public class GoogleBillingController {
             }
         };
 
-        billingClient.querySkuDetailsAsync(b.build(), listener);
+        billingClient.querySkuDetailsAsync(params.build(), listener);
     }
 
     public static void purchase(Activity activity, String productId, String obfuscatedAccountId, PurchaseCallback callback)
@@ -459,12 +459,12 @@ public class GoogleBillingController {
                             .setSkuDetails(currentPurchaseProductDetail)
                             .build();
 
-                    BillingResult billingResult2 = billingClient.launchBillingFlow(activity, flowParams);
+                    BillingResult launchResult = billingClient.launchBillingFlow(activity, flowParams);
 
-                    if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    if (launchResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Log.v("subscribe", "Subscribe launched successfully");
                     } else {
-                        Log.v("subscribe", "Subscribe launch failed: " + billingResult2.getResponseCode());
+                        Log.v("subscribe", "Subscribe launch failed: " + launchResult.getResponseCode());
                         subscribeCallback.onFinished(false, null, null, null);
                     }
                 } else {

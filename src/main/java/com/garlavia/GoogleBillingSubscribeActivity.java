@@ -34,7 +34,7 @@ public class GoogleBillingSubscribeActivity extends GarlaviaSdkBaseActivity {
         if (pendingIntent != null) {
             // Now you have the PendingIntent, you can use it with startIntentSenderForResult
             try {
-                startIntentSenderForResult(pendingIntent.getIntentSender(), PURCHASE_RESULT_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                startIntentSenderForResult(pendingIntent.getIntentSender(), PURCHASE_RESULT_CODE, new Intent(), 0, 0, 0);
                 isSuccess = true;
             } catch (IntentSender.SendIntentException e) {
                 Log.v("startIntentSenderForResult error");

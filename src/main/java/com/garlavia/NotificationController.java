@@ -16,11 +16,11 @@ public class NotificationController {
     private static boolean isInit = false;
     private static int nextRequestCode = 1;
 
-    public static void init(Context tmp) {
+    public static void init(Context ctx) {
 
         if (!isInit) {
             isInit = true;
-            context = tmp;
+            context = ctx;
             fetchNotificationTask();
             Log.v("NotifcationController Task Size: " + notificationTask.size());
 
@@ -67,7 +67,7 @@ public class NotificationController {
             // ensure no dup task id
             removeNotificationTask(id);
 
-            NotificationTask ntfTask = new NotificationTask(nextRequestCode, id, icon, title, message, image, data, force_show, ((int)Util.getCurrentTimeStamp()) + triggerOffset, repeatInterval, 0);
+            NotificationTask ntfTask = new NotificationTask(nextRequestCode, id, icon, title, message, image, data, force_show, Util.getCurrentTimeStamp() + triggerOffset, repeatInterval, 0);
             nextRequestCode++;
             notificationTask.add(ntfTask);
             ntfTask.schedule(context);

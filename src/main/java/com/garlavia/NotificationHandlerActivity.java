@@ -38,9 +38,9 @@ public class NotificationHandlerActivity extends GarlaviaSdkBaseActivity {
         }
 
         try {
-            JSONObject tmp = new JSONObject(data);
-            String action = tmp.getString("action");
-            JSONObject actionData = new JSONObject(tmp.getString("data"));
+            JSONObject dataJson = new JSONObject(data);
+            String action = dataJson.getString("action");
+            JSONObject actionData = new JSONObject(dataJson.getString("data"));
 
             if (action.equals("go_url")) {
                 String url = actionData.getString("url");
@@ -68,8 +68,7 @@ public class NotificationHandlerActivity extends GarlaviaSdkBaseActivity {
             else if (action.equals("to_game")) {
                 try {
                     String to_game_action = actionData.getString("action");
-                    String temp = actionData.getString("data");
-                    JSONObject to_game_data = new JSONObject(temp);
+                    JSONObject to_game_data = new JSONObject(actionData.getString("data"));
                     if (to_game_action.equals("open_download_offer")) {
                         if (to_game_data.getInt("offer_id") != 0) {
                             GarlaviaSdk.autoDownloadOfferId = to_game_data.getInt("offer_id");

@@ -89,7 +89,7 @@ public class NotificationTask {
 
             // Build the notification and issues it with notification manager.
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel("garlavia", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
             }
             notificationManager.notify(requestCode, builder.build());
@@ -122,7 +122,7 @@ public class NotificationTask {
         } else {
 
             int triggetRepeat;
-            long triggerTime = (long)this.triggerTime;
+            long triggerTime = this.triggerTime;
 
             triggetRepeat = (int) Math.ceil((double) (Util.getCurrentTimeStamp() - this.triggerTime) / this.repeatInterval);
 

@@ -44,13 +44,13 @@ public class RateOffer extends Offer {
     }
 
     public String getStatusText(Activity activity) {
-        String status = super.getStatusText(activity);
+        String statusText = super.getStatusText(activity);
         if(getStatus().compareTo("accept") == 0) {
-            status = RateOffer.isDone ? Language.show(R.string.btn_redeem) : Language.show(R.string.btn_rate);
+            statusText = RateOffer.isDone ? Language.show(R.string.btn_redeem) : Language.show(R.string.btn_rate);
         } else if(getStatus().compareTo("available") == 0) {
-            status = Language.show(R.string.btn_do);
+            statusText = Language.show(R.string.btn_do);
         }
-        return status;
+        return statusText;
     }
 
     public int getStatusBackgroundColor(Activity activity) {

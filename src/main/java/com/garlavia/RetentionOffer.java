@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 public class RetentionOffer extends Offer {
 
-  // VARIABLE
   protected static int typeNameResouce = R.string.offer_retention_type;
 
   protected String actionStep = "";

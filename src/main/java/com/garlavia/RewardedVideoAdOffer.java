@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 public class RewardedVideoAdOffer extends Offer {
 
-  // VARIABLE
   protected static int typeNameResouce = R.string.offer_rewarded_video_ad_type;
 
   protected String actionStep = "";
