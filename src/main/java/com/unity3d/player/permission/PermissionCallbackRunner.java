@@ -1,31 +1,32 @@
 package com.unity3d.player.permission;
 
+import android.content.pm.PackageManager;
+
 import com.unity3d.player.IPermissionRequestCallbacks;
 
 class PermissionCallbackRunner implements Runnable {
     private boolean canAskAgain;
     private IPermissionRequestCallbacks callbacks;
     private String permission;
-    private int resultCode;
+    private int grantResult;
 
-    PermissionCallbackRunner(PermissionRequester requester, IPermissionRequestCallbacks callbacks, String permission, int resultCode, boolean canAskAgain) {
+    PermissionCallbackRunner(PermissionRequester requester, IPermissionRequestCallbacks callbacks, String permission, int grantResult, boolean canAskAgain) {
         this.callbacks = callbacks;
         this.permission = permission;
-        this.resultCode = resultCode;
+        this.grantResult = grantResult;
         this.canAskAgain = canAskAgain;
     }
 
     @Override
     public void run() {
-        // -1 means denied, 0 means granted
-        int result = this.resultCode;
-        if (result == -1) {
+        int result = this.grantResult;
+        if (result == PackageManager.PERMISSION_DENIED) {
             if (this.canAskAgain) {
                 this.callbacks.onPermissionDenied(this.permission);
             } else {
                 this.callbacks.onPermissionDeniedAndDontAskAgain(this.permission);
             }
-        } else if (result == 0) {
+        } else if (result == PackageManager.PERMISSION_GRANTED) {
             this.callbacks.onPermissionGranted(this.permission);
         }
     }

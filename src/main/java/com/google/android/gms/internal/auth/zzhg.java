@@ -8,39 +8,39 @@ final class zzhg extends zzhh {
     }
 
     @Override
-    public final double zza(Object obj, long j) {
-        return Double.longBitsToDouble(zzj(obj, j));
+    public final double zza(Object target, long offset) {
+        return Double.longBitsToDouble(zzj(target, offset));
     }
 
     @Override
-    public final float zzb(Object obj, long j) {
-        return Float.intBitsToFloat(zzi(obj, j));
+    public final float zzb(Object target, long offset) {
+        return Float.intBitsToFloat(zzi(target, offset));
     }
 
     @Override
-    public final void zzc(Object obj, long j, boolean z) {
+    public final void zzc(Object target, long offset, boolean value) {
         if (zzhi.zza) {
-            zzhi.access$4700(obj, j, z);
+            zzhi.access$4700(target, offset, value);
         } else {
-            zzhi.access$5500(obj, j, z);
+            zzhi.access$5500(target, offset, value);
         }
     }
 
     @Override
-    public final void zzd(Object obj, long j, double d) {
-        zzn(obj, j, Double.doubleToLongBits(d));
+    public final void zzd(Object target, long offset, double value) {
+        zzn(target, offset, Double.doubleToLongBits(value));
     }
 
     @Override
-    public final void zze(Object obj, long j, float f) {
-        zzm(obj, j, Float.floatToIntBits(f));
+    public final void zze(Object target, long offset, float value) {
+        zzm(target, offset, Float.floatToIntBits(value));
     }
 
     @Override
-    public final boolean zzf(Object obj, long j) {
+    public final boolean zzf(Object target, long offset) {
         if (zzhi.zza) {
-            return zzhi.zzq(obj, j);
+            return zzhi.zzq(target, offset);
         }
-        return zzhi.zzr(obj, j);
+        return zzhi.zzr(target, offset);
     }
 }
