@@ -289,7 +289,7 @@ public class AdmobController {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         AppOpenAd.load(
-                activity, AdController.appOpenAdUnitId, adRequest, 2,
+                activity, AdController.appOpenAdUnitId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE,
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(final AppOpenAd ad) {
@@ -403,7 +403,7 @@ public class AdmobController {
 
                             interstitialAd.setOnPaidEventListener(adValue -> {
                                 if (adValue.getCurrencyCode().equals("USD") &&
-                                        adValue.getPrecisionType() != 0) {
+                                        adValue.getPrecisionType() != AdValue.PrecisionType.UNKNOWN) {
                                     AdController.addAdRecord(
                                             AdType.Interstitial,
                                             adValue.getValueMicros() * 1.0 / Math.pow(10, 6));
@@ -557,7 +557,7 @@ public class AdmobController {
 
                             rewardedAd.setOnPaidEventListener(adValue -> {
                                 if (adValue.getCurrencyCode().equals("USD") &&
-                                        adValue.getPrecisionType() != 0) {
+                                        adValue.getPrecisionType() != AdValue.PrecisionType.UNKNOWN) {
                                     AdController.addAdRecord(
                                             AdType.Rewarded,
                                             adValue.getValueMicros() * 1.0 / Math.pow(10, 6));
@@ -708,7 +708,7 @@ public class AdmobController {
 
                             rewardedInterstitialAd.setOnPaidEventListener(adValue -> {
                                 if (adValue.getCurrencyCode().equals("USD") &&
-                                        adValue.getPrecisionType() != 0) {
+                                        adValue.getPrecisionType() != AdValue.PrecisionType.UNKNOWN) {
                                     AdController.addAdRecord(
                                             AdType.RewardedInterstitial,
                                             adValue.getValueMicros() * 1.0 / Math.pow(10, 6));
@@ -936,14 +936,14 @@ public class AdmobController {
                         additionalParams.put("ad_type", "Banner");
                         AppsFlyerAdRevenue.logAdRevenue("Admob", MediationNetwork.googleadmob, java.util.Currency.getInstance(adValue.getCurrencyCode()), adValue.getValueMicros() * 1.0 / Math.pow(10, 6), additionalParams);
 
-                        Bundle bun = new Bundle();
-                        bun.putString("ad_platform", "Admob");
-                        bun.putString("source", "Admob");
-                        bun.putString("ad_format", "Banner");
-                        bun.putString("ad_unit_name", adUnitID);
-                        bun.putString("currency", adValue.getCurrencyCode());
-                        bun.putDouble("value", adValue.getValueMicros() * 1.0 / Math.pow(10, 6));
-                        FirebaseController.logEvent("ca_ad_impression", bun);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("ad_platform", "Admob");
+                        bundle.putString("source", "Admob");
+                        bundle.putString("ad_format", "Banner");
+                        bundle.putString("ad_unit_name", adUnitID);
+                        bundle.putString("currency", adValue.getCurrencyCode());
+                        bundle.putDouble("value", adValue.getValueMicros() * 1.0 / Math.pow(10, 6));
+                        FirebaseController.logEvent("ca_ad_impression", bundle);
                     }
                 });
             } catch (Exception e) {

@@ -5,6 +5,10 @@ import com.google.gson.JsonObject;
 
 public class AdValue {
 
+    public @interface PrecisionType {
+        int UNKNOWN = 0;
+    }
+
     private final int precisionType;
     private final String currencyCode;
     private final long valueMicros;

@@ -14,6 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppOpenAd extends FullScreenAdStandIn {
 
+    public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
+
     public static final List<String> shownAdUnits = new CopyOnWriteArrayList<>();
 
     private AppOpenAd(String adUnitId) {
