@@ -239,7 +239,7 @@ public class GoogleBillingController {
         Log.v("GoogleBillingController: getItemsDetail");
 
         if (isAvailable() == false) {
-            callback.onFinished(new Object[]{null});
+            callback.onFinished((Object) null);
 
             return;
         }
@@ -250,7 +250,7 @@ public class GoogleBillingController {
             @Override
             public void onDone(boolean result, HashMap<String, SkuDetails> data) {
                 if (result == false) {
-                    callback.onFinished(new Object[]{null});
+                    callback.onFinished((Object) null);
                     return;
                 }
 
@@ -270,7 +270,7 @@ public class GoogleBillingController {
                     @Override
                     public void onDone(boolean result, HashMap<String, SkuDetails> data) {
                         if (result == false) {
-                            callback.onFinished(new Object[]{null});
+                            callback.onFinished((Object) null);
                             return;
                         }
 
